@@ -3,17 +3,17 @@ package fr.evbeno.rebox.client;
 import fr.evbeno.rebox.client.skin.SkinParticle;
 import fr.evbeno.rebox.particle.SkinParticleTypes;
 
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Enregistre, pour chaque forme connue de {@link SkinParticleTypes}, un
  * fournisseur {@link SkinParticle.Provider} lié au type de particule de
  * cette forme.
  */
-@EventBusSubscriber(modid = "rebox", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "rebox", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class CosmeticParticles {
 
     private CosmeticParticles() {

@@ -98,6 +98,7 @@ public final class ReboxNetwork {
                 (payload, context) -> ShinyAuraClient.handle(payload));
         playToServer(RollDoneC2S.TYPE, RollDoneC2S.STREAM_CODEC,
                 ReboxNetwork::onRollDone);
+        playToServer(OpenPreviewC2S.TYPE, OpenPreviewC2S.STREAM_CODEC, OpenPreviewC2S::handle);
         // Ids must be unique across both directions. CODECS is shared, and a second declaration
         // with the same id replaces the earlier codec and handler.
         registerCosmetics();

@@ -43,7 +43,7 @@ public abstract class CameraMixin
 	 * Runs at the end of setup, so anything written here replaces what setup itself computed for
 	 * this frame.
 	 */
-	@Inject(method = "setup", at = @At("TAIL"))
+	@Inject(method = "m_90575_", at = @At("TAIL"))
 	private void rebox$cinematic(BlockGetter level, Entity entity, boolean detachedIn, boolean mirror, float partial, CallbackInfo ci)
 	{
 		Vec3 pos = this.m_90583_();

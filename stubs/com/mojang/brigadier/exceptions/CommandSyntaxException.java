@@ -1,0 +1,8 @@
+// Small working replacement for brigadier's CommandSyntaxException: own code, only what this mod uses.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message, null, false, false);
+    }
+}

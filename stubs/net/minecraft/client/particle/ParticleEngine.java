@@ -1,0 +1,57 @@
+// Stand-in for Minecraft ParticleEngine: only the members this mod calls.
+package net.minecraft.client.particle;
+
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+
+/** Providers by particle type; live particles tick for real and render into a no-op consumer. */
+public class ParticleEngine {
+    private static final TextureAtlasSprite SPRITE = new TextureAtlasSprite();
+    private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
+    private final Tesselator tesselator = new Tesselator();
+    private final TextureManager textures = new TextureManager();
+    public final List<Particle> particles = new ArrayList<>();
+
+    /** Host-facing: what Forge's RegisterParticleProvidersEvent.registerSpriteSet leads to. */
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+        providers.put(type, registration.create((age, lifetime) -> SPRITE));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Particle m_107370_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
+        ParticleProvider<ParticleOptions> p = (ParticleProvider<ParticleOptions>) providers.get(options.m_6012_());
+        return p == null ? null : p.m_6966_(options, Minecraft.m_91087_().f_91073_, x, y, z, dx, dy, dz);
+    }
+
+    public void m_107344_(Particle particle) { particles.add(particle); }
+
+    /** Host-facing: one game tick of every live particle. */
+    public void tick() {
+        particles.removeIf(p -> { p.m_5989_(); return !p.m_107276_(); });
+    }
+
+    /** Host-facing: one frame, each particle between its render type's begin and end. */
+    public void render(Camera camera, float partialTick) {
+        for (Particle p : particles) {
+            ParticleRenderType type = p.m_7556_();
+            type.m_6505_(tesselator.m_85915_(), textures);
+            p.m_5744_(VertexConsumer.NO_OP, camera, partialTick);
+            type.m_6294_(tesselator);
+        }
+    }
+
+    @FunctionalInterface
+    public interface SpriteParticleRegistration<T extends ParticleOptions> {
+        ParticleProvider<T> create(SpriteSet sprites);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft EntityBlock: only the members this mod calls.
+package net.minecraft.world.level.block;
+
+public interface EntityBlock {
+
+}

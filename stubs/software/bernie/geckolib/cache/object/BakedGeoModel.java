@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib BakedGeoModel: only the members this mod calls.
+package software.bernie.geckolib.cache.object;
+
+import java.util.List;
+
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+}

@@ -1,17 +1,35 @@
-// Stand-in for Minecraft's Language: only the members this mod calls (no translations are loaded).
+// Stand-in for Minecraft's Language: only the members this mod calls, and the translations the host loads.
 package net.minecraft.locale;
 
+import com.google.gson.Gson;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Language {
     private static final Language INSTANCE = new Language();
+    private final Map<String, String> entries = new HashMap<>();
 
     public static Language m_128107_() {
         return INSTANCE;
+    }
+
+    /** Host-facing: adds the entries of a language file (a JSON object of key to text). */
+    @SuppressWarnings("unchecked")
+    public void load(InputStream in) {
+        entries.putAll(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class));
+    }
+
+    /** The translation of a key, or the key itself when none is loaded. */
+    public String get(String key) {
+        return entries.getOrDefault(key, key);
     }
 
     /** The text as a sequence of styled code points, left to right. */

@@ -15,7 +15,7 @@ public interface Component extends FormattedText {
         return new MutableComponent(text, false);
     }
 
-    /** No language files are loaded, so a translatable text reads as its key. */
+    /** Reads as its translation where the host loaded one, else as its key. */
     static MutableComponent m_237115_(String key) {
         return new MutableComponent(key, true);
     }

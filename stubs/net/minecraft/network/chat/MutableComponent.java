@@ -60,7 +60,8 @@ public class MutableComponent implements Component {
     @Override
     public void visit(BiConsumer<String, Style> out, Style parent) {
         Style s = style.applyTo(parent);
-        if (!text.isEmpty()) out.accept(text, s);
+        String shown = translatable ? net.minecraft.locale.Language.m_128107_().get(text) : text;
+        if (!shown.isEmpty()) out.accept(shown, s);
         for (Component c : siblings) c.visit(out, s);
     }
 

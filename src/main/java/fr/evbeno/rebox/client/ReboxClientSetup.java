@@ -20,6 +20,8 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
 
 /**
  * Wires the client: renderer, layer, key and particle registration on the mod
@@ -30,6 +32,8 @@ public final class ReboxClientSetup {
     private ReboxClientSetup() {}
 
     public static void init(IEventBus modBus) {
+        // Configuration client (bouton d'inventaire, /reboxbutton).
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ReboxClientConfig.SPEC);
         modBus.addListener((EntityRenderersEvent.RegisterRenderers e) ->
                 e.registerEntityRenderer(ModEntities.DISPLAY.get(), ReboxDisplayRenderer::new));
         // couche de skin porté sur les rendus joueur

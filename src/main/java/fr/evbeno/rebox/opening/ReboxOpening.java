@@ -419,9 +419,8 @@ public final class ReboxOpening {
 
         MinecraftServer server = player.m_20194_();
         ReboxPlayerData pdata = server != null ? ReboxPlayerData.get(server) : null;
-        // The whole batch of n boxes is consumed before any draw. A draw skipped by a continue
-        // below is not given back.
-        held.m_41774_(n);
+        // Boxes are consumed after the draws, one per successful draw: a draw skipped by a
+        // continue below keeps its box, and a batch with no successful draw consumes nothing.
 
         List<ItemStack> winners = new ArrayList<>(n);
         List<Byte> bandList = new ArrayList<>(n);
@@ -479,6 +478,7 @@ public final class ReboxOpening {
                     DaText.info("&cTirage impossible (loot vide ou item invalide)."), true);
             return 0;
         }
+        held.m_41774_(winners.size());
         // Bands stay in draw order, so bands[i] matches winners.get(i).
         byte[] bands = new byte[bandList.size()];
         for (int i = 0; i < bands.length; i++) bands[i] = bandList.get(i);
@@ -503,7 +503,7 @@ public final class ReboxOpening {
                         pending.id));
         pending.privateLines.add(guaranteeLine(player, tier, pdata));
         scheduleFallback(server, pending);
-        // The return value counts successful draws, which can be fewer than the boxes consumed.
+        // The return value counts successful draws, which is also the number of boxes consumed.
         return winners.size();
     }
 

@@ -30,6 +30,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
@@ -83,6 +84,8 @@ public final class ReboxHost {
     private final Minecraft mc = Minecraft.m_91087_();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private MinecraftServer server;
+    private final Map<Object, EntityRenderer<?>> entityRenderers = new java.util.HashMap<>();
+    private PlayerRenderer playerRenderer;
     private ServerPlayer dev;
     private int waitTicks;
     private boolean stopped;
@@ -131,8 +134,10 @@ public final class ReboxHost {
         for (var key : List.of(Registries.f_256913_, Registries.f_256939_, Registries.f_279569_, Registries.f_256890_))
             modBus.post(new RegisterEvent(key));
         EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(new EntityRenderDispatcher());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        modBus.post(new EntityRenderersEvent.AddLayers(Map.of("default", new PlayerRenderer(ctx, false),
+        var renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        renderers.renderers.forEach((type, provider) -> entityRenderers.put(type, provider.create(ctx)));
+        modBus.post(new EntityRenderersEvent.AddLayers(Map.of("default", playerRenderer = new PlayerRenderer(ctx, false),
                 "slim", new PlayerRenderer(ctx, true))));
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
@@ -218,6 +223,7 @@ public final class ReboxHost {
         mc.f_91074_ = local;
         mc.f_91073_.m_7967_(local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
+        track(dev);
     }
 
     private void logout() {
@@ -306,6 +312,15 @@ public final class ReboxHost {
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), new GameProfile(offlineId(name), name));
         server.m_6846_().add(p);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        // The local client sees the joined player: a client-side entity with the same UUID and id.
+        var remote = new net.minecraft.client.player.AbstractClientPlayer(mc.f_91073_, p.m_36316_()) { };
+        remote.setId(p.m_19879_());
+        mc.f_91073_.m_7967_(remote);
+        track(p);
+    }
+
+    /** Everyone in view of each other: StartTracking both ways between p and the other players. */
+    private void track(ServerPlayer p) {
         for (ServerPlayer other : server.m_6846_().m_11314_()) {
             if (other == p) continue;
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, p));
@@ -317,6 +332,8 @@ public final class ReboxHost {
         ServerPlayer p = player(name);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.m_6846_().remove(p);
+        var remote = mc.f_91073_.m_6815_(p.m_19879_());
+        if (remote != null) mc.f_91073_.removeEntity(remote);
     }
 
     private void key(String name) {
@@ -332,6 +349,10 @@ public final class ReboxHost {
         System.out.println("Screen: " + (s == null ? "none" : s.getClass().getName()));
         for (GuiGraphics.DrawnText t : GuiGraphics.drawn())
             System.out.println("  (" + t.x() + ", " + t.y() + ") " + t.text());
+        if (s != null)
+            for (var c : s.children())
+                if (c instanceof net.minecraft.client.gui.components.AbstractWidget w)
+                    System.out.println("  widget " + w.getClass().getSimpleName() + " at (" + w.m_252754_() + ", " + w.m_252907_() + ")");
     }
 
     private void click(int x, int y) {
@@ -379,8 +400,23 @@ public final class ReboxHost {
         if (mc.f_91074_ == null) return;
         PoseStack pose = new PoseStack();
         var camera = mc.f_91063_.m_109153_();
-        for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                RenderLevelStageEvent.Stage.AFTER_LEVEL))
+        // Camera setup at the player's eyes, with the mod's mixin (rebox.mixins.json, CameraMixin) at its tail.
+        camera.position = mc.f_91074_.m_146892_();
+        camera.yRot = mc.f_91074_.m_146908_();
+        double[] cine = fr.evbeno.rebox.client.scene.CinematicCamera.apply(new double[] {camera.position.f_82479_,
+                camera.position.f_82480_, camera.position.f_82481_, camera.yRot, mc.f_91074_.m_146909_()}, 0f);
+        if (cine != null) {
+            camera.position = new net.minecraft.world.phys.Vec3(cine[0], cine[1], cine[2]);
+            camera.yRot = (float) cine[3];
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, camera));
+        // The client level's entities, each through its registered renderer (players: the player renderer).
+        for (var e : mc.f_91073_.m_104735_()) {
+            @SuppressWarnings("unchecked")
+            var r = (EntityRenderer<net.minecraft.world.entity.Entity>) (e instanceof net.minecraft.client.player.AbstractClientPlayer ? playerRenderer : entityRenderers.get(e.m_6095_()));
+            if (r != null) r.m_7392_(e, e.m_146908_(), 0f, pose, mc.m_91269_().m_110104_(), 0xF000F0);
+        }
+        for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_LEVEL))
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, camera));
         mc.f_91061_.render(camera, 0f);
         GuiGraphics g = new GuiGraphics();

@@ -47,6 +47,8 @@ public abstract class Entity {
     /** Host-facing: the client copy of a player shares the server player's id. */
     public void setId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
+    /** Host-facing: picks the entity's renderer. */
+    public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public RandomSource m_217043_() { return random; }

@@ -39,6 +39,8 @@ public abstract class Level implements BlockGetter {
     public List<? extends Player> m_6907_() { return List.of(); }
 
     public Entity m_6815_(int id) { return entities.get(id); }
+    /** Host-facing: the entities the host renders each frame. */
+    public Iterable<Entity> m_104735_() { return List.copyOf(entities.values()); }
 
     public boolean m_7967_(Entity entity) {
         entities.put(entity.m_19879_(), entity);

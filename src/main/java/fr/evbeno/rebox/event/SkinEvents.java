@@ -42,6 +42,7 @@ public final class SkinEvents {
                 // The player first receives their own cosmetics, then their inventory.
                 SkinService.sendTo(player, player);
                 SkinService.sendInventory(player);
+                EmoteService.sendWheel(player);
             }
         });
 
@@ -62,6 +63,7 @@ public final class SkinEvents {
             if (event.getTarget() instanceof ServerPlayer subject
                     && event.getEntity() instanceof ServerPlayer viewer) {
                 SkinService.sendTo(viewer, subject);
+                EmoteService.sendTo(viewer, subject);
             }
         });
 

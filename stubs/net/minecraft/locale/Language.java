@@ -27,9 +27,14 @@ public class Language {
         entries.putAll(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class));
     }
 
-    /** The translation of a key, or the key itself when none is loaded. */
+    /** The translation of a key; a vanilla item or block without one reads as its id in words. */
     public String get(String key) {
-        return entries.getOrDefault(key, key);
+        String t = entries.get(key);
+        if (t != null || !key.matches("(item|block)\\.minecraft\\.[a-z_]+")) return t == null ? key : t;
+        StringBuilder out = new StringBuilder();
+        for (String w : key.substring(key.lastIndexOf('.') + 1).split("_"))
+            out.append(out.length() == 0 ? "" : " ").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        return out.toString();
     }
 
     /** The text as a sequence of styled code points, left to right. */

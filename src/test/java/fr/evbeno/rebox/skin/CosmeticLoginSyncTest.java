@@ -9,6 +9,7 @@ import fr.evbeno.rebox.client.emote.ClientEmotes;
 import fr.evbeno.rebox.client.skin.ClientSkinTracker;
 import fr.evbeno.rebox.emote.EmoteService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -31,5 +32,17 @@ class CosmeticLoginSyncTest {
         assertEquals("toolbelt", ClientSkinTracker.equipped(id, SkinSlot.BODY));
         assertTrue(ClientEmotes.isPlaying(id), "an emote started before Dev came is seen");
         Host.run("leave Cy");
+    }
+
+    @Test
+    void legacyCosmeticBoxesBecomeReboxCosmetiqueAtLogin() {
+        Host.run();
+        PlayerSkins ps = SkinStore.get(UUID.nameUUIDFromBytes("OfflinePlayer:Lea".getBytes(StandardCharsets.UTF_8)));
+        ps.boxes = 1;
+        ps.addBoxes("rare", 2);
+        String out = Host.run("join Lea", "inv Lea", "leave Lea");
+        // Rebox Cosmetique is retired: the delivery pays its successor, Tier 1.
+        assertTrue(out.contains("0: 3 rebox:rebox_tier1"), out);
+        assertEquals(0, ps.boxes + ps.totalBoxes(), "converted once");
     }
 }

@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import fr.evbeno.rebox.Rebox;
@@ -38,10 +39,15 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
@@ -74,7 +80,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * The host's part for the mod, as Forge and Minecraft would do it in single-player: loads the mod,
  * starts the integrated server with the player Dev, runs 20 ticks a second and reads console verbs
- * (see README). Start: {@code mvn -q compile exec:java}; tests drive {@link #run(String)} directly.
+ * (see README). Start: {@code mvn -B -ntp compile exec:java}; tests drive {@link #run(String)} directly.
  */
 public final class ReboxHost {
     private static final String[] STAND_IN_COMMANDS = {"lp", "pokegiveother", "itowt", "pet", "boutique"};
@@ -89,6 +95,8 @@ public final class ReboxHost {
     private ServerPlayer dev;
     private int waitTicks;
     private boolean stopped;
+    /** Where the mouse stands: every frame renders with it (moved by {@code click}). */
+    private int mouseX, mouseY;
 
     public ReboxHost(Path gameDir, boolean realTime) {
         this.gameDir = gameDir;
@@ -133,7 +141,9 @@ public final class ReboxHost {
         registerSubscribers();
         for (var key : List.of(Registries.f_256913_, Registries.f_256939_, Registries.f_279569_, Registries.f_256890_))
             modBus.post(new RegisterEvent(key));
-        EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(new EntityRenderDispatcher());
+        EntityRenderDispatcher entityDispatcher = new EntityRenderDispatcher();
+        entityDispatcher.f_114358_ = mc.f_91063_.m_109153_();
+        EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(entityDispatcher);
         var renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
         renderers.renderers.forEach((type, provider) -> entityRenderers.put(type, provider.create(ctx)));
@@ -184,20 +194,31 @@ public final class ReboxHost {
         }
     }
 
-    /** The programs the mod sends commands to, and the vanilla /give. */
+    /** The programs the mod sends commands to, and the vanilla /give and /summon. */
     private void registerHostCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
         for (String name : STAND_IN_COMMANDS) {
-            dispatcher.register(Commands.m_82127_(name).executes(c -> standIn(name, ""))
-                    .then(Commands.m_82129_("args", StringArgumentType.greedyString())
-                            .executes(c -> standIn(name, StringArgumentType.getString(c, "args")))));
+            // One node a word, so that the client's tree can be walked word by word; the last takes the rest.
+            ArgumentBuilder<CommandSourceStack, ?> words = Commands.m_82129_("rest", StringArgumentType.greedyString())
+                    .executes(ReboxHost::standIn);
+            for (int i = 8; i > 0; i--)
+                words = Commands.m_82129_("word" + i, StringArgumentType.word()).executes(ReboxHost::standIn).then(words);
+            dispatcher.register(Commands.m_82127_(name).executes(ReboxHost::standIn).then(words));
         }
         dispatcher.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .then(Commands.m_82129_("item", StringArgumentType.greedyString()).executes(this::give))));
+        dispatcher.register(Commands.m_82127_("summon").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("entity", StringArgumentType.word()).executes(c -> summon(c, false, false))
+                        .then(Commands.m_82129_("x", StringArgumentType.word())
+                                .then(Commands.m_82129_("y", StringArgumentType.word())
+                                        .then(Commands.m_82129_("z", StringArgumentType.word()).executes(c -> summon(c, true, false))
+                                                .then(Commands.m_82129_("nbt", StringArgumentType.greedyString())
+                                                        .executes(c -> summon(c, true, true))))))));
     }
 
-    private static int standIn(String name, String args) {
-        System.out.println("[" + name + "] " + name + (args.isEmpty() ? "" : " " + args));
+    /** Prints the line the program got: its name and its words as typed. */
+    private static int standIn(CommandContext<CommandSourceStack> c) {
+        System.out.println("[" + c.getInput().split(" ")[0] + "] " + c.getInput());
         return 1;
     }
 
@@ -210,6 +231,37 @@ public final class ReboxHost {
         if (!target.m_150109_().m_36054_(stack)) target.m_36176_(stack, false);
         System.out.println("[give] " + count + " " + parts[0] + " to " + target.m_36316_().getName());
         return count;
+    }
+
+    /**
+     * As vanilla's /summon: the type from the entity registry, created, its NBT loaded, moved to the
+     * position ({@code ~} relative to the player), added to the world, then spawned on the client.
+     */
+    private int summon(CommandContext<CommandSourceStack> c, boolean at, boolean nbt) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        String id = StringArgumentType.getString(c, "entity");
+        EntityType<?> type = BuiltInRegistries.registry(Registries.f_256939_).m_7745_(ResourceLocation.m_135820_(id));
+        if (type == null) throw new com.mojang.brigadier.exceptions.CommandSyntaxException("Unknown entity: " + id);
+        ServerPlayer p = c.getSource().m_81375_();
+        Entity entity = type.create(server.m_129783_());
+        if (nbt) entity.load(TagParser.m_129359_(StringArgumentType.getString(c, "nbt")));
+        if (at) entity.moveTo(coordinate(c, "x", p.m_20185_()), coordinate(c, "y", p.m_20186_()),
+                coordinate(c, "z", p.m_20189_()), 0f, 0f);
+        else entity.moveTo(p.m_20185_(), p.m_20186_(), p.m_20189_(), 0f, 0f);
+        server.m_129783_().m_7967_(entity);
+        // The spawn as the client sees it: an entity of that type with the same id, position and data.
+        Entity seen = type.create(mc.f_91073_);
+        seen.setId(entity.m_19879_());
+        seen.load(entity.save(new CompoundTag()));
+        mc.f_91073_.m_7967_(seen);
+        c.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + id), true);
+        return 1;
+    }
+
+    /** An absolute coordinate, {@code ~} for the player's own or {@code ~n} relative to it. */
+    private static double coordinate(CommandContext<CommandSourceStack> c, String axis, double own) {
+        String v = StringArgumentType.getString(c, axis);
+        if (!v.startsWith("~")) return Double.parseDouble(v);
+        return v.length() == 1 ? own : own + Double.parseDouble(v.substring(1));
     }
 
     private static UUID offlineId(String name) {
@@ -355,7 +407,11 @@ public final class ReboxHost {
                     System.out.println("  widget " + w.getClass().getSimpleName() + " at (" + w.m_252754_() + ", " + w.m_252907_() + ")");
     }
 
+    /** The mouse moves there, a frame renders with it, then a left click. */
     private void click(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+        render();
         if (mc.f_91080_ == null) return;
         mc.f_91080_.m_6375_(x, y, 0);
         if (mc.f_91080_ != null) mc.f_91080_.m_6348_(x, y, 0);
@@ -381,6 +437,7 @@ public final class ReboxHost {
         SimpleChannel.deliverPending();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.f_91061_.tick();
+        mc.f_91073_.tickTime();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         SimpleChannel.deliverPending();
         render();
@@ -403,17 +460,21 @@ public final class ReboxHost {
         // Camera setup at the player's eyes, with the mod's mixin (rebox.mixins.json, CameraMixin) at its tail.
         camera.position = mc.f_91074_.m_146892_();
         camera.yRot = mc.f_91074_.m_146908_();
+        camera.xRot = mc.f_91074_.m_146909_();
+        camera.detached = false;
         double[] cine = fr.evbeno.rebox.client.scene.CinematicCamera.apply(new double[] {camera.position.f_82479_,
-                camera.position.f_82480_, camera.position.f_82481_, camera.yRot, mc.f_91074_.m_146909_()}, 0f);
+                camera.position.f_82480_, camera.position.f_82481_, camera.yRot, camera.xRot}, 0f);
         if (cine != null) {
-            camera.position = new net.minecraft.world.phys.Vec3(cine[0], cine[1], cine[2]);
             camera.yRot = (float) cine[3];
+            camera.xRot = (float) cine[4];
+            camera.position = new net.minecraft.world.phys.Vec3(cine[0], cine[1], cine[2]);
+            if (cine[5] > 0.0) camera.detached = true;
         }
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, camera));
         // The client level's entities, each through its registered renderer (players: the player renderer).
         for (var e : mc.f_91073_.m_104735_()) {
             @SuppressWarnings("unchecked")
-            var r = (EntityRenderer<net.minecraft.world.entity.Entity>) (e instanceof net.minecraft.client.player.AbstractClientPlayer ? playerRenderer : entityRenderers.get(e.m_6095_()));
+            var r = (EntityRenderer<Entity>) rendererFor(e);
             if (r != null) r.m_7392_(e, e.m_146908_(), 0f, pose, mc.m_91269_().m_110104_(), 0xF000F0);
         }
         for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_LEVEL))
@@ -421,7 +482,12 @@ public final class ReboxHost {
         mc.f_91061_.render(camera, 0f);
         GuiGraphics g = new GuiGraphics();
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, 0f));
-        if (mc.f_91080_ != null) mc.f_91080_.m_88315_(g, 0, 0, 0f);
+        if (mc.f_91080_ != null) mc.f_91080_.m_88315_(g, mouseX, mouseY, 0f);
+    }
+
+    /** The renderer an entity is drawn with: its type's, the player renderer for players. */
+    public EntityRenderer<?> rendererFor(Entity e) {
+        return e instanceof net.minecraft.client.player.AbstractClientPlayer ? playerRenderer : entityRenderers.get(e.m_6095_());
     }
 
     /** Stops the server: ServerStoppingEvent, then the world data is saved. */

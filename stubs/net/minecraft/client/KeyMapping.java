@@ -8,7 +8,6 @@ import java.util.Map;
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private int clicks;
-    private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         ALL.put(name, this);
@@ -20,14 +19,12 @@ public class KeyMapping {
     /** Host: one press, seen once by consumeClick. */
     public void press() { clicks++; }
 
-    /** Host: held or released. */
-    public void setDown(boolean down) { this.down = down; }
-
     public boolean m_90859_() {
         if (clicks == 0) return false;
         clicks--;
         return true;
     }
 
-    public boolean m_90857_() { return down; }
+    /** The host holds no key down. */
+    public boolean m_90857_() { return false; }
 }

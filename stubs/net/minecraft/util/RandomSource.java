@@ -14,11 +14,6 @@ public interface RandomSource {
         return of(new Random());
     }
 
-    /** Host-facing: a seeded source (tests). */
-    static RandomSource create(long seed) {
-        return of(new Random(seed));
-    }
-
     private static RandomSource of(Random r) {
         return new RandomSource() {
             @Override public double m_188500_() { return r.nextDouble(); }

@@ -55,8 +55,6 @@ public class Style {
     /** Host-facing accessors. */
     public TextColor getColor() { return color; }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public boolean isBold() { return Boolean.TRUE.equals(flags[BOLD]); }
-    public boolean isItalic() { return Boolean.TRUE.equals(flags[ITALIC]); }
 
     /** The flags as set (null = inherit), in the order of {@link #FLAG_NAMES}; for the JSON form. */
     Boolean[] flags() { return flags; }

@@ -34,22 +34,23 @@ public class SimpleChannel {
         return new MessageBuilder<>(type);
     }
 
-    /** Reaches the local client when the target is its player or an entity it tracks. */
+    /** Encoded whatever the target; reaches the local client when the target is its player or an entity it tracks. */
     public void send(PacketDistributor.PacketTarget target, Object msg) {
-        if (target.reachesLocal()) queue(msg, NetworkDirection.PLAY_TO_CLIENT);
+        queue(msg, NetworkDirection.PLAY_TO_CLIENT, target.reachesLocal());
     }
 
     /** Reaches the server with the local player's server-side player as sender. */
     public void sendToServer(Object msg) {
-        queue(msg, NetworkDirection.PLAY_TO_SERVER);
+        queue(msg, NetworkDirection.PLAY_TO_SERVER, true);
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void queue(M msg, NetworkDirection direction) {
+    private <M> void queue(M msg, NetworkDirection direction, boolean delivered) {
         Message<M> m = (Message<M>) messages.get(msg.getClass());
         if (m == null) throw new IllegalArgumentException("Unregistered message " + msg.getClass().getName());
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         m.encoder().accept(msg, buf);
+        if (!delivered) return;
         UUID from = PacketDistributor.localPlayerId();
         PENDING.add(() -> {
             ServerPlayer sender = null;

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 /** One example host for the whole test run (the game's state is static), in a temporary folder. */
 public final class Host {
-    private static ReboxHost host;
+    public static ReboxHost host;
     public static Path dir;
 
     private Host() {

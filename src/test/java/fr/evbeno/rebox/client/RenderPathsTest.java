@@ -1,14 +1,18 @@
 package fr.evbeno.rebox.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.rebox.Host;
 import fr.evbeno.rebox.ReboxConfig;
 import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.client.scene.CinematicCamera;
+import fr.evbeno.rebox.client.scene.ReboxDisplayRenderer;
 import fr.evbeno.rebox.client.scene.ReboxScene;
 import fr.evbeno.rebox.client.skin.ClientSkinTracker;
+import fr.evbeno.rebox.entity.ReboxDisplayEntity;
 import fr.evbeno.rebox.registry.ModEntities;
 import fr.evbeno.rebox.registry.ModItems;
 import fr.evbeno.rebox.skin.SkinService;
@@ -62,6 +66,24 @@ class RenderPathsTest {
             mc.f_91073_.removeEntity(display);
             dev.m_150109_().f_35974_.replaceAll(s -> s.m_150930_(ModItems.of(ReboxTier.SHINYRANDOM).get()) ? ItemStack.f_41583_ : s);
             Host.run("/rebox skin reset Dev complet");
+        }
+    }
+
+    /** J21: /summon places the display entity, and the frames draw it through its renderer. */
+    @Test
+    void summonedDisplayEntityIsDrawnThroughItsRenderer() {
+        String out = Host.run("/summon rebox:display ~ ~1 ~2 {Tier:\"tier3\"}", "/summon rebox:nothing");
+        assertTrue(out.contains("Unknown entity: rebox:nothing"), out);
+        Minecraft mc = Minecraft.m_91087_();
+        ReboxDisplayEntity seen = null;
+        for (var e : mc.f_91073_.m_104735_()) if (e instanceof ReboxDisplayEntity d) seen = d;
+        try {
+            assertEquals(ReboxTier.TIER3, seen.tier());
+            assertEquals(mc.f_91074_.m_20189_() + 2, seen.m_20189_());
+            var renderer = assertInstanceOf(ReboxDisplayRenderer.class, Host.host.rendererFor(seen));
+            assertSame(seen, renderer.getAnimatable());
+        } finally {
+            mc.f_91073_.removeEntity(seen);
         }
     }
 }

@@ -91,4 +91,12 @@ class CrateCommandsTest {
         assertTrue(out.matches("(?s).*\\) Rebox Tier 2\n.*\\) 4 999 ReCoin\n.*\\) Acheter\n.*\\) Voter \\(gratuit\\).*"), out);
         assertTrue(out.matches("(?s).*\\) Rebox Tier 1\n.*\\) 6\\.0%\n.*\\) Diamants ×1-3.*"), out);
     }
+
+    @Test
+    void showcaseTabAndBuyButtonAnswerTheMouse() {
+        // The tabs straddle the top edge, 28 px each from x = 129: vote, rerandom, tier1 ...
+        String out = Host.run("/reboxes", "click 199 15", "screen", "close", "/reboxes tier3", "click 140 220");
+        assertTrue(out.matches("(?s).*\\) Rebox Tier 1\n.*\\) Lingots d'or ×3-8\n.*"), out);
+        assertTrue(out.contains("[boutique] boutique voir rebox_3"), out);
+    }
 }

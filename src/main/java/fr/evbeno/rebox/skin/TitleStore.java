@@ -48,12 +48,16 @@ public final class TitleStore {
 
     private static Holder data = new Holder();
 
+    /** Lecture ratee : save() n'ecrit jamais de vide par-dessus le fichier. */
+    private static boolean readFailed;
+
     private static Path file() {
         return FMLPaths.GAMEDIR.get().resolve("rebox-data").resolve("titles.json");
     }
 
     public static synchronized void load() {
         data = new Holder();
+        readFailed = false;
         Path file = file();
         if (!Files.isRegularFile(file)) return;
         try {
@@ -66,11 +70,13 @@ public final class TitleStore {
                 if (w.worn == null) w.worn = "";
             }
         } catch (Exception e) {
-            Rebox.LOGGER.error("[Rebox] Titres : {} illisible : {}", file, e.toString());
+            readFailed = true;
+            Rebox.LOGGER.error("[Rebox] Titres : {} illisible, fichier NON ecrase : {}", file, e.toString());
         }
     }
 
     public static synchronized void save() {
+        if (readFailed) return; // lecture ratee : jamais de vide par-dessus
         try {
             Path file = file();
             Files.createDirectories(file.getParent());

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.rebox.Host;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -15,7 +17,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 
-/** Titles: only an owned title is worn; revoking the worn one clears the suffix; custom suffixes are checked. */
+/** Titles: only an owned title is worn; revoking the worn one clears the suffix; custom suffixes are checked;
+ * an unreadable titles file is left as it was. */
 class TitleRulesTest {
     @Test
     void wearNeedsOwnershipAndRevokeClearsOnlyTheWornTitle() {
@@ -23,16 +26,30 @@ class TitleRulesTest {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         assertFalse(TitleService.wear(server, id, "Jo", "papillon"));
         assertFalse(TitleService.wear(server, id, "Jo", "nope"));
-        TitleStore.own(id, "Jo", "papillon");
-        TitleStore.own(id, "Jo", "voyageur");
+        Host.run("/rebox title grant Jo papillon", "/rebox title grant Jo voyageur");
         assertTrue(TitleService.wear(server, id, "Jo", "papillon"));
-        assertEquals("papillon", TitleStore.worn(id));
-        assertEquals(TitleStore.Revoked.REMOVED, TitleStore.revoke(id, "voyageur"));
-        assertEquals("papillon", TitleStore.worn(id));
-        String out = Host.run("/rebox title revoke Jo papillon");
-        assertTrue(out.contains("[lp] lp user Jo meta clear suffix"), out);
-        assertEquals("", TitleStore.worn(id));
-        assertFalse(TitleService.revoke(server, id, "Jo", "papillon"));
+        String out = Host.run("/rebox title revoke Jo voyageur", "/rebox title list Jo");
+        assertTrue(!out.contains("meta clear suffix") && out.contains("papillon (porte)"), out);
+        out = Host.run("/rebox title revoke Jo papillon", "/rebox title list Jo");
+        assertTrue(out.contains("[lp] lp user Jo meta clear suffix") && out.contains("porte aucun"), out);
+    }
+
+    @Test
+    void anUnreadableTitlesFileIsNotOverwritten() throws Exception {
+        Host.run();
+        Path file = Host.dir.resolve("rebox-data/titles.json");
+        String before = Files.isRegularFile(file) ? Files.readString(file) : null;
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, "{\"players\": {},}");
+            TitleStore.load(); // as at server start
+            Host.run("/rebox title grant Dev voyageur");
+            TitleStore.save(); // as at server stop
+            assertEquals("{\"players\": {},}", Files.readString(file));
+        } finally {
+            if (before == null) Files.delete(file); else Files.writeString(file, before);
+            TitleStore.load();
+        }
     }
 
     @Test
@@ -44,6 +61,6 @@ class TitleRulesTest {
         assertEquals(3, said.size());
         assertTrue(said.get(0).contains("Suffixe vide") && said.get(1).contains("guillemet")
                 && said.get(2).contains("trop long"), said.toString());
-        assertTrue(TitleStore.owned(Players.online("Kim").m_20148_()).isEmpty());
+        assertTrue(Host.run("/rebox title list Kim").contains("0 possede(s)"));
     }
 }

@@ -25,9 +25,6 @@ public class TitlesConfig {
         public String label;
         public String suffix;
 
-        public Title() {
-        }
-
         Title(String id, String family, String label, String suffix) {
             this.id = id;
             this.family = family;
@@ -69,7 +66,7 @@ public class TitlesConfig {
     private static TitlesConfig active;
 
     /** Charge, ou cree avec les defauts ; un fichier illisible n'est jamais ecrase. */
-    public static synchronized void load() {
+    private static synchronized void load() {
         Path file = file();
         TitlesConfig loaded = null;
         boolean readError = false;

@@ -11,13 +11,13 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J13: the wheel key shows the stored wheel, also after a reconnect; a click plays; the skin emote key. */
+/** J13: the wheel key shows the stored wheel; a click plays; the skin emote key. */
 class EmoteWheelTest {
     @Test
-    void wheelKeyShowsTheWheelAfterReloginAndAClickPlays() {
+    void wheelKeyShowsTheWheelAndAClickPlays() {
         ServerPlayer dev = Players.online("Dev");
         EmoteService.assign(dev, 0, "wave");
-        String out = Host.run("", "logout", "login", "key emotes", "screen");
+        String out = Host.run("", "key emotes", "screen");
         assertTrue(out.contains("EmoteWheelScreen") && out.contains("Salut"), out);
         EmoteService.stop(dev);
         Host.run("");

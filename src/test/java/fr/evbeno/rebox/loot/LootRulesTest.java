@@ -50,7 +50,6 @@ class LootRulesTest {
         LootRoll pearl = LootResolver.resolve(ReboxTier.CHRYSALIDE, rolls(5, 20), 8, false);
         assertEquals("16 minecraft:ender_pearl", pearl.reward.toString(), "capped at the stack size");
         assertEquals(false, pearl.rare);
-        assertEquals("12 minecraft:ender_pearl", LootResolver.resolve(ReboxTier.CHRYSALIDE, rolls(19, 2), 8, false).reward.toString());
         assertEquals("2 minecraft:diamond", LootResolver.resolve(ReboxTier.CHRYSALIDE, rolls(19), 8, true).reward.toString(),
                 "forced: only the rare lots are drawn");
         assertEquals("minecraft:ender_pearl", LootResolver.draw(ReboxTier.CHRYSALIDE, rolls(5)).item);

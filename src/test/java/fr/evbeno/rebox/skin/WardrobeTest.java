@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: /skin, equip and remove, buy with the two clicks, the Emotes and Auras tabs. */
+/** J12: /skin, equip and remove, buy with the two clicks, the Emotes, Auras and Titres tabs. */
 class WardrobeTest {
     private static final String EQUIP = "click 334 245", REMOVE = "click 334 225", ACT = "click 344 245";
 
@@ -49,6 +49,8 @@ class WardrobeTest {
         out = Host.run(Players.clickOn(out, "Énergie givrée"), ACT, "screen");
         assertTrue(out.contains("Aura portee : Énergie givrée"), out);
         assertEquals("frost_energy", SkinService.equipped(dev).get("aura"));
+        out = Host.run(Players.clickOn(out, "Titres"), "screen");
+        assertTrue(out.contains("Screen: fr.evbeno.rebox.client.screen.TitlesScreen"), out);
         Host.run("close");
     }
 }

@@ -19,7 +19,7 @@ import net.minecraft.sounds.SoundEvents;
 /**
  * <p>La barre d'onglets de l'atelier&nbsp;: un onglet par emplacement de peau
  * (dérivé du registre, pour qu'un contenu ajouté y apparaisse sans toucher
- * ici), puis les deux catalogues.</p>
+ * ici), puis les deux catalogues et les titres.</p>
  *
  * <p>Les onglets sont posés juste sous le bandeau, dans l'ornement du panneau.</p>
  */
@@ -57,7 +57,7 @@ public final class CosmeticTabs {
     }
 
     /**
-     * <p>Les onglets, slots d'abord (sauf l'aura), catalogues ensuite.</p>
+     * <p>Les onglets, slots d'abord (sauf l'aura), catalogues ensuite, titres en dernier.</p>
      */
     public static List<Tab> tabs() {
         // Rebuilt on every call, so render and click agree only while the registry is unchanged
@@ -73,6 +73,7 @@ public final class CosmeticTabs {
         if (out.isEmpty()) out.add(Tab.of(SkinSlot.HEAD));
         out.add(Tab.of("Emotes", CatalogScreen.Kind.EMOTES));
         out.add(Tab.of("Auras", CatalogScreen.Kind.AURAS));
+        out.add(Tab.titles("Titres"));
         return out;
     }
 

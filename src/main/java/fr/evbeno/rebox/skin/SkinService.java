@@ -3,6 +3,7 @@ package fr.evbeno.rebox.skin;
 import fr.evbeno.rebox.Rebox;
 import fr.evbeno.rebox.emote.EmoteDefinition;
 import fr.evbeno.rebox.emote.EmoteRegistry;
+import fr.evbeno.rebox.emote.EmoteService;
 import fr.evbeno.rebox.network.ReboxNetwork;
 import fr.evbeno.rebox.network.SkinEmoteS2C;
 import fr.evbeno.rebox.network.SkinInventoryS2C;
@@ -255,6 +256,8 @@ public final class SkinService {
         SkinStore.saveIfDirty();
         SkinStore.get(player.m_20148_());
         sendInventory(player);
+        broadcast(player); // les joueurs proches voient l'equipement vide
+        EmoteService.sendWheel(player); // la roue videe aussi
         Rebox.LOGGER.warn("[Rebox] Skins remis a zero pour {} ({}){}",
                 player.m_36316_().getName(),
                 before.skins() + " skins, " + before.emotes() + " emotes, "

@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.rebox.Host;
+import fr.evbeno.rebox.client.emote.ClientEmotes;
+import fr.evbeno.rebox.client.skin.ClientSkinTracker;
+import fr.evbeno.rebox.emote.EmoteService;
 
+import java.util.Map;
 import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: /rebox skin give|reset|random on a player who just joined. */
+/** J9: /rebox skin give|reset|random on a player who just joined; a reset handed on to Dev's client. */
 class StaffSkinCommandsTest {
     @Test
     void giveResetRandomAndGiveAll() {
@@ -33,5 +39,18 @@ class StaffSkinCommandsTest {
         assertTrue(out.matches("(?s).*Bea debloque \\d+ nouveau\\(x\\) skin\\(s\\) \\(tout\\).*"), out);
         assertTrue(out.contains("Bea possede deja tout : +400 eclats."), out);
         Host.run("leave Bea");
+    }
+
+    @Test
+    void resetHandsOnWhatIsWornAndTheWheel() {
+        ServerPlayer dev = Players.online("Dev");
+        Host.run("/rebox skin give Dev all");
+        SkinService.equip(dev, SkinSlot.byKey("head"), "reactor");
+        EmoteService.assign(dev, 0, "wave");
+        Host.run("");
+        assertTrue(ClientSkinTracker.localEquipped().containsValue("reactor") && ClientEmotes.wheel().contains("wave"));
+        Host.run("/rebox skin reset Dev");
+        assertEquals(Map.of(), ClientSkinTracker.localEquipped());
+        assertTrue(ClientEmotes.wheel().stream().allMatch(String::isEmpty), ClientEmotes.wheel().toString());
     }
 }

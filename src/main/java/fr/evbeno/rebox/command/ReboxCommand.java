@@ -332,7 +332,7 @@ public final class ReboxCommand {
             // of a total of 200 gives 2.50%.
             double pct = totalW > 0 ? 100.0 * Math.max(0, e.weight) / totalW : 0;
             plain(src, String.format("&7- &f%s &8x%d-%d &7(&e%.2f%%&7)",
-                    e.item, e.min, e.max, pct));
+                    e.name != null && !e.name.isBlank() ? e.name : e.item, e.min, e.max, pct));
             shown++;
         }
         return 1;

@@ -198,6 +198,7 @@ public final class ReboxScan {
 
             LootTierFile file = new LootTierFile();
             file.tier = tier.id();
+            file.format = 2;
             for (int j = 0; j < m; j++) {
                 Scored s = chosen.get(j);
                 // A lone entry gets r = 1 and is treated as top of band. Weight is 3 + 42 * (1 -

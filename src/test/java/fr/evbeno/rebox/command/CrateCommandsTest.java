@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.evbeno.rebox.Host;
 
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -66,10 +68,24 @@ class CrateCommandsTest {
     }
 
     @Test
+    void scanOverwriteKeepsItsTablesAtTheReload() throws Exception {
+        try {
+            String out = Host.run("/rebox scan overwrite", "/rebox odds vote");
+            Matcher m = Pattern.compile("Repartition : vote (\\d+) ").matcher(out);
+            assertTrue(m.find() && out.contains("Chances Rebox Vote (" + m.group(1) + " items"), out);
+            assertTrue(!out.contains("mise de cote") && out.contains("Tables REMPLACEES : vote"), out);
+        } finally {
+            Files.delete(Host.dir.resolve("config/rebox/loot/vote.json"));
+            Host.run("/rebox reload");
+        }
+    }
+
+    @Test
     void oddsOfTablesAndPools() {
-        String out = Host.run("/rebox odds tier1", "/rebox odds pokerebox", "/rebox odds rerandom");
+        String out = Host.run("/rebox odds tier1", "/rebox odds tier3", "/rebox odds pokerebox", "/rebox odds rerandom");
         assertTrue(out.contains("Chances Rebox Tier 1 (6 items, poids total 100) :"), out);
-        assertTrue(out.contains("- minecraft:diamond x1-3 (6.00%)"), out);
+        assertTrue(out.contains("- Diamants x1-3 (6.00%)") && out.contains("- 500 ReCoins x1-1 (15.00%)"), out);
+        assertTrue(!out.contains("null") && !out.contains("minecraft:emerald"), out);
         assertTrue(out.contains("Pool rare 1 especes - 1.00% des ouvertures"), out);
         assertTrue(out.matches("(?s).*Chances Rerandombox : pool de [1-9]\\d* objets possibles.*"), out);
     }

@@ -414,6 +414,11 @@ public final class ReboxHost {
         for (var e : mc.f_91073_.m_104735_()) {
             @SuppressWarnings("unchecked")
             var r = (EntityRenderer<net.minecraft.world.entity.Entity>) (e instanceof net.minecraft.client.player.AbstractClientPlayer ? playerRenderer : entityRenderers.get(e.m_6095_()));
+            if (e instanceof net.minecraft.client.player.AbstractClientPlayer p) {
+                // The player model's pose setup, with the mod's mixin (rebox.mixins.json, PlayerModelMixin) at its tail.
+                playerRenderer.m_7200_().m_6973_(p, 0f, 0f, p.f_19797_, 0f, p.m_146909_());
+                fr.evbeno.rebox.client.emote.EmotePose.apply(playerRenderer.m_7200_(), p);
+            }
             if (r != null) r.m_7392_(e, e.m_146908_(), 0f, pose, mc.m_91269_().m_110104_(), 0xF000F0);
         }
         for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_LEVEL))

@@ -17,4 +17,13 @@ public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> exte
     public final ModelPart f_103376_ = new ModelPart(1.9F, 12, 0);
     public final ModelPart f_103377_ = new ModelPart(-1.9F, 12, 0);
     public final ModelPart f_103378_ = new ModelPart(0, 0, 0);
+
+    /** setupAnim: every part back at rest, the head turned to the look (no limb swing). */
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        for (ModelPart p : new ModelPart[] {f_102808_, f_102809_, f_102810_, f_102811_, f_102812_, f_102813_,
+                f_102814_, f_103374_, f_103375_, f_103376_, f_103377_, f_103378_}) p.resetPose();
+        f_102808_.f_104204_ = netHeadYaw * ((float) Math.PI / 180F);
+        f_102808_.f_104203_ = headPitch * ((float) Math.PI / 180F);
+        f_102809_.m_104315_(f_102808_);
+    }
 }

@@ -8,8 +8,15 @@ import org.joml.Quaternionf;
 public class ModelPart {
     public float f_104200_, f_104201_, f_104202_;
     public float f_104203_, f_104204_, f_104205_;
+    private final float x0, y0, z0;
 
-    public ModelPart(float x, float y, float z) { f_104200_ = x; f_104201_ = y; f_104202_ = z; }
+    public ModelPart(float x, float y, float z) { f_104200_ = x0 = x; f_104201_ = y0 = y; f_104202_ = z0 = z; }
+
+    /** Back to the pose it was built with: its pivot, unrotated. */
+    public void resetPose() {
+        f_104200_ = x0; f_104201_ = y0; f_104202_ = z0;
+        f_104203_ = f_104204_ = f_104205_ = 0;
+    }
 
     public void m_104315_(ModelPart other) {
         f_104200_ = other.f_104200_; f_104201_ = other.f_104201_; f_104202_ = other.f_104202_;

@@ -3,20 +3,33 @@ package fr.evbeno.rebox.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import example.ReboxHost;
+
 import fr.evbeno.rebox.Host;
 import fr.evbeno.rebox.ReboxConfig;
 import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.client.scene.CinematicCamera;
 import fr.evbeno.rebox.client.scene.ReboxScene;
 import fr.evbeno.rebox.client.skin.ClientSkinTracker;
+import fr.evbeno.rebox.emote.EmoteService;
 import fr.evbeno.rebox.registry.ModEntities;
 import fr.evbeno.rebox.registry.ModItems;
 import fr.evbeno.rebox.skin.SkinService;
 import fr.evbeno.rebox.skin.SkinSlot;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -27,7 +40,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J14/J21/J22: while a box opens in the in-world scene (wall-clock, about 12 s), every frame renders
  * the scene, its HUD and cinematic camera, Dev's worn skin and aura, the shiny sparkles of a held
- * Shinyrandom box and a display entity through its registered renderer; none may throw.
+ * Shinyrandom box and a display entity through its registered renderer; none may throw. J13/J22: the
+ * drawn player model posed by an emote, a worn membrane.
  */
 class RenderPathsTest {
     @Test
@@ -61,6 +75,49 @@ class RenderPathsTest {
             ReboxConfig.ARCHIVED.set(archived);
             mc.f_91073_.removeEntity(display);
             dev.m_150109_().f_35974_.replaceAll(s -> s.m_150930_(ModItems.of(ReboxTier.SHINYRANDOM).get()) ? ItemStack.f_41583_ : s);
+            Host.run("/rebox skin reset Dev complet");
+        }
+    }
+
+    /**
+     * J13/J22: the host's frame sets up Dev's model pose with the sitting emote on top (the mixin's
+     * job), and his worn membrane piece is drawn through SkinMembraneLayer.
+     */
+    @Test
+    void emotePosesTheDrawnModelAndTheMembraneIsDrawn() throws Exception {
+        Host.run();
+        ServerPlayer dev = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11255_("Dev");
+        Minecraft mc = Minecraft.m_91087_();
+        Field host = Host.class.getDeclaredField("host"), field = ReboxHost.class.getDeclaredField("playerRenderer");
+        host.setAccessible(true);
+        field.setAccessible(true);
+        PlayerRenderer renderer = (PlayerRenderer) field.get(host.get(null));
+        float[] leg = {0};
+        var probe = new RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>>(renderer) {
+            @Override
+            public void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer p, float swing,
+                                float swingAmount, float partialTick, float age, float headYaw, float headPitch) {
+                if (p == mc.f_91074_) leg[0] = m_117386_().f_102814_.f_104203_;
+            }
+        };
+        renderer.layers.add(probe);
+        try {
+            Host.run("/rebox skin give Dev dragonfly_wings");
+            SkinService.equip(dev, SkinSlot.byKey("body"), "dragonfly_wings");
+            EmoteService.play(dev, "sit");
+            Host.run("");
+            Thread.sleep(700); // the emote runs on the wall clock; "sit" holds its pose after 0.5 s
+            Host.run("");
+            assertEquals(-Math.PI / 2, leg[0], 1e-4, "the left leg at the emote's -90 degrees");
+            List<String> drawn = new ArrayList<>();
+            renderer.m_7392_(mc.f_91074_, 0f, 0f, new PoseStack(), t -> {
+                drawn.add(t.toString());
+                return VertexConsumer.NO_OP;
+            }, 0xF000F0);
+            assertTrue(drawn.contains("entity_cutout_no_cull:rebox:textures/skin/dragonfly_wings_membrane.png"), drawn.toString());
+        } finally {
+            renderer.layers.remove(probe);
+            EmoteService.stop(dev);
             Host.run("/rebox skin reset Dev complet");
         }
     }

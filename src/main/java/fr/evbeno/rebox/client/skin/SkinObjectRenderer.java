@@ -19,6 +19,7 @@ public final class SkinObjectRenderer extends GeoObjectRenderer<WornSkin> {
     public SkinObjectRenderer() {
         super(new SkinModel());
         addRenderLayer(new SkinGlowLayer(this));
+        addRenderLayer(new SkinMembraneLayer(this));
     }
 
     /**

@@ -1,8 +1,14 @@
 // Stand-in for Minecraft ParticleEngine: only the members this mod calls.
 package net.minecraft.client.particle;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +19,10 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /** Providers by particle type; live particles tick for real and render into a no-op consumer. */
 public class ParticleEngine {
@@ -22,8 +32,26 @@ public class ParticleEngine {
     private final TextureManager textures = new TextureManager();
     public final List<Particle> particles = new ArrayList<>();
 
-    /** Host-facing: what Forge's RegisterParticleProvidersEvent.registerSpriteSet leads to. */
+    /**
+     * Host-facing: what Forge's RegisterParticleProvidersEvent.registerSpriteSet leads to. The
+     * sprite set is loaded from the type's definition, particles/<path>.json, and the textures it
+     * lists (textures/particle/<path>.png): a missing one fails, as the game's loading does.
+     */
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+        ResourceLocation id = BuiltInRegistries.registry(Registries.f_256890_).m_7981_(type);
+        ResourceLocation definition = new ResourceLocation(id.m_135827_(), "particles/" + id.m_135815_() + ".json");
+        try (Reader r = new InputStreamReader(ResourceManager.CLASSPATH.m_213713_(definition)
+                .orElseThrow(() -> new IllegalStateException("Missing particle definition " + definition + " for particle " + id))
+                .m_215507_(), StandardCharsets.UTF_8)) {
+            for (JsonElement t : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("textures")) {
+                ResourceLocation tex = new ResourceLocation(t.getAsString());
+                ResourceLocation png = new ResourceLocation(tex.m_135827_(), "textures/particle/" + tex.m_135815_() + ".png");
+                if (ResourceManager.CLASSPATH.m_213713_(png).isEmpty())
+                    throw new IllegalStateException("Missing particle texture " + png + " for particle " + id);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         providers.put(type, registration.create((age, lifetime) -> SPRITE));
     }
 

@@ -4,6 +4,7 @@ package software.bernie.geckolib.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -20,8 +21,8 @@ import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 /**
- * The render pass with no drawing: runs the animatable's controllers, then walks the baked bones
- * (none are loaded), calling the hooks a renderer may override, then the render layers.
+ * The render pass with no drawing: looks the animation file up, runs the animatable's controllers, then
+ * walks the baked bones (none are loaded), calling the hooks a renderer may override, then the render layers.
  */
 public interface GeoRenderer<T extends software.bernie.geckolib.core.animatable.GeoAnimatable> {
     GeoModel<T> getGeoModel();
@@ -40,11 +41,12 @@ public interface GeoRenderer<T extends software.bernie.geckolib.core.animatable.
 
     default void defaultRender(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, RenderType renderType,
                                VertexConsumer buffer, float yaw, float partialTick, int packedLight) {
+        GeoModel<T> model = getGeoModel();
+        Set<String> animations = model.getAnimations(model.getAnimationResource(animatable));
         for (AnimationController<?> c : animatable.getAnimatableInstanceCache()
                 .getManagerForId(getInstanceId(animatable)).getAnimationControllers().values()) {
-            c.process();
+            c.process(animations);
         }
-        GeoModel<T> model = getGeoModel();
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(animatable));
         if (baked == null) return;
         if (renderType == null) renderType = getRenderType(animatable, model.getTextureResource(animatable), bufferSource, partialTick);

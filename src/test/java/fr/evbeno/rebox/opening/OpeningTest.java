@@ -91,6 +91,19 @@ class OpeningTest {
     }
 
     @Test
+    void petShinyLotGivesAPetOfThePetsModCatalogue() throws Exception {
+        emptyDev();
+        table("tier2", "{\"format\":2,\"entries\":[{\"kind\":\"pet_shiny\",\"item\":\"minecraft:nether_star\"}]}");
+        try {
+            String out = Host.run("/rebox give Dev tier2 1", "use", "wait 26");
+            assertTrue(out.matches("(?s).*\\[pet] pet give Dev (fox|axolotl|owl|baby_dragon) base true\n.*"), out);
+        } finally {
+            Files.delete(Host.dir.resolve("config/rebox/loot/tier2.json"));
+            LootManager.reload();
+        }
+    }
+
+    @Test
     void rerandomboxGivesOneItemOfThePool() {
         ServerPlayer dev = emptyDev();
         Host.run("/rebox give Dev rerandom 1", "use", "wait 26");

@@ -55,13 +55,14 @@ public class ParticleEngine {
         providers.put(type, registration.create((age, lifetime) -> SPRITE));
     }
 
+    /** Creates the particle through its type's provider and adds it to the live particles. */
     @SuppressWarnings("unchecked")
     public Particle m_107370_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         ParticleProvider<ParticleOptions> p = (ParticleProvider<ParticleOptions>) providers.get(options.m_6012_());
-        return p == null ? null : p.m_6966_(options, Minecraft.m_91087_().f_91073_, x, y, z, dx, dy, dz);
+        Particle particle = p == null ? null : p.m_6966_(options, Minecraft.m_91087_().f_91073_, x, y, z, dx, dy, dz);
+        if (particle != null) particles.add(particle);
+        return particle;
     }
-
-    public void m_107344_(Particle particle) { particles.add(particle); }
 
     /** Host-facing: one game tick of every live particle. */
     public void tick() {

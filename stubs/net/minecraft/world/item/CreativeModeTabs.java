@@ -2,7 +2,9 @@
 // tabs listing the vanilla items of the stand-in.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -16,6 +18,8 @@ import net.minecraft.world.flag.FeatureFlagSet;
 public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> f_256837_ = tab("op_blocks", "command_block");
     public static final ResourceKey<CreativeModeTab> f_256731_ = tab("spawn_eggs", "pig_spawn_egg");
+    /** The search tab: once the tabs are built, it holds the items of every other tab. */
+    public static final ResourceKey<CreativeModeTab> f_256750_ = tab("search");
 
     static {
         tab("building_blocks", "oak_planks", "oak_log", "cobblestone", "iron_block", "gold_block", "diamond_block");
@@ -34,7 +38,14 @@ public class CreativeModeTabs {
 
     public static boolean m_269226_(FeatureFlagSet flags, boolean hasPermissions, RegistryAccess registries) {
         CreativeModeTab.ItemDisplayParameters params = new CreativeModeTab.ItemDisplayParameters(flags, hasPermissions);
-        for (CreativeModeTab tab : BuiltInRegistries.f_279662_) tab.buildContents(params);
+        List<ItemStack> all = new ArrayList<>();
+        CreativeModeTab search = null;
+        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> e : BuiltInRegistries.f_279662_.m_6579_()) {
+            e.getValue().buildContents(params);
+            if (e.getKey().equals(f_256750_)) search = e.getValue();
+            else all.addAll(e.getValue().m_260957_());
+        }
+        search.m_260957_().addAll(all);
         return true;
     }
 

@@ -55,9 +55,9 @@ public final class PetCatalog {
          * La bande de rarete, de 0 (commun) a 4 (mythique/legendaire).
          */
         public int band() {
-            // A null or unknown rarity falls to band 0; the text is only uppercased before
-            // matching.
-            return switch (rarity == null ? "" : rarity.toUpperCase(Locale.ROOT)) {
+            // A null or unknown rarity falls to band 0; the text is uppercased and its accents
+            // dropped before matching, so "Épique" is EPIQUE.
+            return switch (normalize(rarity)) {
                 case "LEGENDAIRE", "MYTHIQUE" -> 4;
                 case "EPIQUE" -> 3;
                 case "RARE" -> 2;

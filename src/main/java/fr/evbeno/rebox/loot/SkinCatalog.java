@@ -89,7 +89,7 @@ public final class SkinCatalog {
 	}
 
 	/** Chargement paresseux : le catalogue est construit a la premiere lecture. */
-	private static List<Skin> skins() {
+	private static synchronized List<Skin> skins() {
 		if (!loaded) {
 			reload();
 		}

@@ -83,9 +83,9 @@ public class PassStateS2C implements ReboxPayload
 		buf.m_130130_(this.xp);
 		buf.writeBoolean(this.premium);
 		buf.m_130072_(this.premiumCommand, 128);
-		// Rewards travel as free/paid pairs, up to the shorter list. For example, 10 free and 8
-		// paid send 8 pairs and drop the last 2 free rewards.
-		int n = Math.min(this.free.size(), this.paid.size());
+		// Rewards travel as free/paid pairs, up to the shorter list and at most the 512 that the
+		// decoder reads. For example, 10 free and 8 paid send 8 pairs and drop the last 2 free rewards.
+		int n = Math.min(512, Math.min(this.free.size(), this.paid.size()));
 		buf.m_130130_(n);
 		for(int i = 0; i < n; i++)
 		{
@@ -108,9 +108,11 @@ public class PassStateS2C implements ReboxPayload
 
 	private static void writeInts(FriendlyByteBuf buf, List<Integer> list)
 	{
-		buf.m_130130_(list.size());
-		for(int v : list)
-			buf.m_130130_(v);
+		// At most the 512 that readInts reads.
+		int n = Math.min(512, list.size());
+		buf.m_130130_(n);
+		for(int i = 0; i < n; i++)
+			buf.m_130130_(list.get(i));
 	}
 
 	@Override

@@ -90,6 +90,8 @@ public final class ObtainabilityIndex {
                 // Exclusion is by tab key and applies only when the matching config flag is set.
                 if (cfg.excludeOpTab && key.equals(CreativeModeTabs.f_256837_)) continue; // onglet operateur
                 if (cfg.excludeSpawnEggs && key.equals(CreativeModeTabs.f_256731_)) continue; // oeufs
+                // The search tab gathers every other tab, excluded ones included.
+                if (key.equals(CreativeModeTabs.f_256750_)) continue; // recherche
                 try {
                     // The per-tab try keeps one failing tab from stopping the rest. The outer try
                     // covers setup and registry iteration.

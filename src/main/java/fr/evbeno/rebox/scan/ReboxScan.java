@@ -231,11 +231,10 @@ public final class ReboxScan {
             // Without overwrite, an existing file is never replaced; the new table goes to a
             // .draft.json next to it.
             if (!overwrite && Files.exists(target)) {
-                writeJson(base.resolve("loot").resolve(tier.id() + ".draft.json"), file);
-                summary.drafted.add(tier.id());
+                if (writeJson(base.resolve("loot").resolve(tier.id() + ".draft.json"), file))
+                    summary.drafted.add(tier.id());
             } else {
-                writeJson(target, file);
-                summary.written.add(tier.id());
+                if (writeJson(target, file)) summary.written.add(tier.id());
             }
         }
 
@@ -361,13 +360,15 @@ public final class ReboxScan {
         return Math.round(v * 100.0) / 100.0;
     }
 
-    private static void writeJson(Path file, Object data) {
+    /** @return false if the file could not be written (the failure is logged). */
+    private static boolean writeJson(Path file, Object data) {
         try {
             Files.createDirectories(file.getParent());
-            // A failure is only logged, so run() still reports that tier as written.
             Files.writeString(file, GSON.toJson(data));
+            return true;
         } catch (Exception e) {
             Rebox.LOGGER.error("[Rebox] ecriture {} impossible: {}", file, e.toString());
+            return false;
         }
     }
 }

@@ -116,8 +116,8 @@ public class ScanConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     /**
-     * Unreadable or empty content falls through to the defaults, and those defaults are then saved
-     * over the existing file.
+     * A missing or empty file gets the defaults, which are then saved. An unreadable file gets
+     * them too, but is left as it is for the user to mend.
      */
     public static ScanConfig loadOrCreate(Path file) {
         try {
@@ -128,6 +128,7 @@ public class ScanConfig {
             }
         } catch (Exception e) {
             Rebox.LOGGER.warn("[Rebox] scan.json illisible, valeurs par defaut utilisees: {}", e.toString());
+            return new ScanConfig();
         }
         ScanConfig cfg = new ScanConfig();
         cfg.save(file);

@@ -55,6 +55,13 @@ public class ValueEstimator {
      */
     private final Map<Item, Double> memo = new HashMap<>();
     private final Set<Item> inProgress = new HashSet<>();
+    /**
+     * Values priced from a value cut off by depth or a cycle: they hold only for the item first
+     * asked for, and are cleared once it is priced.
+     */
+    private final Map<Item, Double> partial = new HashMap<>();
+    /** Set when a value below the current item was cut off by depth or a cycle. */
+    private boolean cutOff;
 
 	 public ValueEstimator(RegistryAccess ra, Map<Item, List<Recipe<?>>> recipesByOutput,
 	                       EmcValueProvider emc, ScanConfig cfg) {
@@ -73,12 +80,18 @@ public class ValueEstimator {
     }
 
     /**
-     * A cached value is returned whatever the depth. A value cut off by depth or a cycle is never
-     * cached, so the item can be computed again later from a shallower depth.
+     * A cached value is returned whatever the depth. A value cut off by depth or a cycle, or priced
+     * from such a value, is never cached past the item first asked for, so the item can be
+     * computed again later from a shallower depth.
      */
     private double value(Item item, int depth) {
         Double m = memo.get(item);
         if (m != null) return m;
+        m = partial.get(item);
+        if (m != null) {
+            cutOff = true;
+            return m;
+        }
 
         // Only a positive EMC is final. An item with zero or no EMC is still priced from its
         // recipes, starting from 0.
@@ -95,10 +108,13 @@ public class ValueEstimator {
         // Guards both depth and cycles. An item already on the current recipe path returns its
         // base instead of recursing.
         if (depth >= MAX_DEPTH || inProgress.contains(item)) {
+            cutOff = true;
             return base;
         }
 
         inProgress.add(item);
+        boolean outerCutOff = cutOff;
+        cutOff = false;
 
         // Recipes can only raise the value above the seed, never lower it. Example: nine iron
         // ingots at 2 cost 18, and 18 times 0.90 is 16.2, so the iron block keeps its seed of 18.
@@ -154,7 +170,12 @@ public class ValueEstimator {
         }
 
         inProgress.remove(item);
-        memo.put(item, best);
+        (cutOff ? partial : memo).put(item, best);
+        cutOff |= outerCutOff;
+        if (depth == 0) {
+            partial.clear();
+            cutOff = false;
+        }
         return best;
     }
 

@@ -219,8 +219,8 @@ public final class SkinRegistry {
         String source = optString(o, "source", null);
         // Recording happens during parsing, so a skin with a source is left out of idsByRarity and
         // drawIds. An aura built by parseAuraModel with a source is recorded here too, until the
-        // next load clears it.
-        if (source != null && !source.isBlank()) SOURCES.put(id, source);
+        // next load clears it. A duplicate id, which load drops, records nothing.
+        if (source != null && !source.isBlank() && !BY_ID.containsKey(id)) SOURCES.put(id, source);
 
         return new SkinEntry(id, slot, Collections.unmodifiableList(anchors), rarity,
                 new ResourceLocation("rebox", model), new ResourceLocation("rebox", texture),

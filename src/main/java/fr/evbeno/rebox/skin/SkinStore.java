@@ -259,10 +259,11 @@ public final class SkinStore {
 
     /** Sauvegarde tous les joueurs en memoire (sauvegarde periodique). */
     public static synchronized void save() {
-        for (Map.Entry<UUID, PlayerSkins> e : PLAYERS.entrySet()) {
-            write(e.getKey(), e.getValue());
-        }
+        // Cleared first, so a change marked meanwhile or a failed write keeps the next save.
         dirty = false;
+        for (Map.Entry<UUID, PlayerSkins> e : PLAYERS.entrySet()) {
+            if (!write(e.getKey(), e.getValue())) dirty = true;
+        }
     }
 
     /** Sauvegarde periodique, sautee si rien n'a change. */

@@ -241,6 +241,9 @@ public final class TitleService {
         if (title != null) {
             id = title.id;
             suffix = title.suffix;
+            if (suffix == null) {
+                return false; // titre du catalogue sans suffixe
+            }
         } else {
             id = titleId;
             suffix = TitleStore.customSuffix(uuid, titleId);
@@ -321,10 +324,8 @@ public final class TitleService {
                 Rebox.LOGGER.error("[Rebox] Titres : LuckPerms a refuse la commande. Le mod est-il present ?");
                 return false;
             }
-            // Returns true once execution does not throw. The command's own result value is not
-            // inspected.
-            server.m_129892_().m_230957_(console, command);
-            return true;
+            // A command that fails while executing returns 0.
+            return server.m_129892_().m_230957_(console, command) > 0;
         } catch (Exception e) {
             Rebox.LOGGER.error("[Rebox] Titres : commande LuckPerms echouee : {}", e.toString());
             return false;

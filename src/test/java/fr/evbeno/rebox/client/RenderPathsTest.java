@@ -55,22 +55,27 @@ class RenderPathsTest {
         display.setTier(ReboxTier.TIER3);
         try {
             ReboxConfig.ARCHIVED.set(List.of());
-            Host.run("/rebox skin give Dev reactor", "/give Dev rebox:rebox_shinyrandom", "hold 8");
-            SkinService.equip(dev, SkinSlot.byKey("head"), "reactor");
+            Host.run("/rebox skin give Dev teslacoil", "/give Dev rebox:rebox_shinyrandom", "hold 8");
+            SkinService.equip(dev, SkinSlot.byKey("head"), "teslacoil");
             SkinService.grantAura(dev, "frost_energy");
             SkinService.equip(dev, SkinSlot.AURA, "frost_energy");
             mc.f_91073_.m_7967_(display);
             dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.of(ReboxTier.TIER3).get()));
             Host.run("use", "wait 1.5");
-            assertEquals("reactor", ClientSkinTracker.equipped(dev.m_20148_(), SkinSlot.byKey("head")));
+            assertEquals("teslacoil", ClientSkinTracker.equipped(dev.m_20148_(), SkinSlot.byKey("head")));
             assertTrue(!ReboxScene.active().isEmpty(), "the opening plays in the world");
             boolean camera = false;
+            int particles = 0;
             for (long end = System.currentTimeMillis() + 20_000; ReboxScene.isActive() && System.currentTimeMillis() < end; ) {
                 Host.run("wait 0.05"); // two ticks, about 20 a second
                 camera |= CinematicCamera.active();
+                particles = Math.max(particles, mc.f_91061_.particles.size());
+                assertEquals(mc.f_91061_.particles.size(), mc.f_91061_.particles.stream().distinct().count(),
+                        "each live particle is listed once");
                 Thread.sleep(90);
             }
             assertTrue(camera, "the cinematic camera drove some frames");
+            assertTrue(particles > 0, "the worn skin.s emitter spawned particles");
             assertTrue(!ReboxScene.isActive(), "the scene played to its end");
         } finally {
             ReboxConfig.ARCHIVED.set(archived);

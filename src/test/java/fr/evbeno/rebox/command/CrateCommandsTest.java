@@ -1,16 +1,30 @@
 package fr.evbeno.rebox.command;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.rebox.Host;
+import fr.evbeno.rebox.scan.EmcValueProvider;
+import fr.evbeno.rebox.scan.ScanConfig;
+import fr.evbeno.rebox.scan.ValueEstimator;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +79,41 @@ class CrateCommandsTest {
         assertTrue(Files.size(dir.resolve("scan/candidates.json")) > 2 && Files.exists(dir.resolve("scan/excluded.json")));
         assertTrue(Files.readString(dir.resolve("loot/monarque.json")).contains("\"item\"")
                 || Files.exists(dir.resolve("loot/monarque.draft.json")));
+        // The excluded tabs stay out, though the search tab holds their items too.
+        String seen = Files.readString(dir.resolve("scan/candidates.json")) + Files.readString(dir.resolve("scan/excluded.json"));
+        assertTrue(!seen.contains("command_block") && !seen.contains("pig_spawn_egg"), seen);
+    }
+
+    @Test
+    void anUnreadableScanConfigIsLeftAsItIs() throws Exception {
+        Host.run("/rebox scan");
+        Path cfg = Host.dir.resolve("config/rebox/scan.json");
+        String before = Files.readString(cfg);
+        try {
+            Files.writeString(cfg, "{\"maxEntriesPerTier\": 5,}");
+            assertTrue(Host.run("/rebox scan").contains("Scan termine"));
+            assertEquals("{\"maxEntriesPerTier\": 5,}", Files.readString(cfg));
+        } finally {
+            Files.writeString(cfg, before);
+        }
+    }
+
+    /** Shears are made from a name tag and a name tag from four shears: a cycle. */
+    @Test
+    void anItemsValueDoesNotDependOnWhatWasPricedBefore() throws Exception {
+        Host.run();
+        Path pack = Files.createDirectories(Host.dir.resolve("valuepack/data/t/recipes"));
+        Files.writeString(pack.resolve("shears.json"), "{'ingredients':[{'item':'minecraft:name_tag'}],'result':'minecraft:shears'}");
+        Files.writeString(pack.resolve("tag.json"), "{'ingredients':[" + "{'item':'minecraft:shears'},".repeat(3)
+                + "{'item':'minecraft:shears'}],'result':'minecraft:name_tag'}");
+        Map<Item, List<Recipe<?>>> byOutput = new HashMap<>();
+        for (Recipe<?> r : new RecipeManager(Host.dir.resolve("valuepack")).m_44051_())
+            byOutput.computeIfAbsent(r.m_8043_(null).m_41720_(), k -> new ArrayList<>()).add(r);
+        Item shears = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", "shears"));
+        var afterTag = new ValueEstimator(null, byOutput, EmcValueProvider.unavailable(), new ScanConfig());
+        afterTag.value(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", "name_tag")));
+        var fresh = new ValueEstimator(null, byOutput, EmcValueProvider.unavailable(), new ScanConfig());
+        assertEquals(fresh.value(shears), afterTag.value(shears));
     }
 
     @Test

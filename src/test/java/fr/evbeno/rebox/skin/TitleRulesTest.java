@@ -32,6 +32,13 @@ class TitleRulesTest {
         assertTrue(!out.contains("meta clear suffix") && out.contains("papillon (porte)"), out);
         out = Host.run("/rebox title revoke Jo papillon", "/rebox title list Jo");
         assertTrue(out.contains("[lp] lp user Jo meta clear suffix") && out.contains("porte aucun"), out);
+        TitlesConfig.Title bare = new TitlesConfig.Title("nu", "Test", "Nu", null); // a catalogue title with no suffix
+        TitlesConfig.get().titles.add(bare);
+        try {
+            assertTrue(Host.run("/rebox title grant Jo nu").contains("Le titre Nu n'a pas pu etre pose."));
+        } finally {
+            TitlesConfig.get().titles.remove(bare);
+        }
     }
 
     @Test

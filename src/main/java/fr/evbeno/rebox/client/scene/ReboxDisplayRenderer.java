@@ -83,10 +83,10 @@ public final class ReboxDisplayRenderer extends GeoEntityRenderer<ReboxDisplayEn
         scaleWidth = echelle;
         scaleHeight = echelle;
 
-        // Wrapping at 1200 ticks keeps the float small enough to stay precise. The spin (4 turns
-        // per 1200 ticks) and the rainbow (1200/240 = 5 hues) both land on whole cycles, so
-        // neither jumps at the wrap.
-        float ticks = entity.m_9236_().m_46467_() % 1200L + partialTick;
+        // Wrapping at 3600 ticks keeps the float small enough to stay precise. The spin (4 turns
+        // per 1200 ticks), the rainbow (3600/240 = 15 hues) and the sway (3600/90 = 40 periods)
+        // all land on whole cycles, so none jumps at the wrap.
+        float ticks = entity.m_9236_().m_46467_() % 3600L + partialTick;
         // Décalage de chaque entité (id) pour que les caisses ne bougent pas à l'unisson.
         float decalage = (entity.m_19879_() % 16) / 16.0F * DEUX_PI;
         float phase = ticks / PERIODE * DEUX_PI + decalage;

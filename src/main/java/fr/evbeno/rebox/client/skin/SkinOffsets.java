@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -113,15 +115,17 @@ public final class SkinOffsets {
             root.addProperty("_note", "Calage manuel des cosmetiques. Un decalage par ancre, "
                     + "en blocs, applique avant l'echelle. Ces valeurs remplacent celles du manifeste.");
             JsonObject entries = new JsonObject();
-            // Scales are written only for ids that also have at least one anchor offset.
-            for (Map.Entry<String, Map<String, double[]>> e : OFFSETS.entrySet()) {
+            // Every id with a manual anchor offset or a manual scale gets an entry.
+            Set<String> ids = new LinkedHashSet<>(OFFSETS.keySet());
+            ids.addAll(SCALES.keySet());
+            for (String id : ids) {
                 JsonObject entry = new JsonObject();
-                Double scale = SCALES.get(e.getKey());
+                Double scale = SCALES.get(id);
                 if (scale != null) {
                     entry.addProperty("scale", round(scale));
                 }
                 JsonObject anchors = new JsonObject();
-                for (Map.Entry<String, double[]> a : e.getValue().entrySet()) {
+                for (Map.Entry<String, double[]> a : OFFSETS.getOrDefault(id, Map.of()).entrySet()) {
                     JsonArray arr = new JsonArray();
                     for (double v : a.getValue()) {
                         arr.add(round(v));
@@ -129,7 +133,7 @@ public final class SkinOffsets {
                     anchors.add(a.getKey(), arr);
                 }
                 entry.add("anchors", anchors);
-                entries.add(e.getKey(), entry);
+                entries.add(id, entry);
             }
             root.add("entries", entries);
             try (Writer w = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {

@@ -166,6 +166,7 @@ public final class SkinParticleEmitters {
         // Durée de vie en ticks ; au moins 2.
         int life = Math.max(2, (int) Math.round(e.life() * jitter(rnd, x.jitterLife())));
         SkinTintOptions opt = SkinTintOptions.of(type, e.colour(), size, life);
+        // The engine adds the particle it creates to its live particles.
         Particle p = mc.f_91061_.m_107370_(opt, px, py, pz, vx, vy, vz);
         // A particle that was not created is not counted in ALIVE.
         if (p == null) {
@@ -177,7 +178,6 @@ public final class SkinParticleEmitters {
             sp.m_107257_(life);
             sp.configure(x, x.follow() ? player : null);
         }
-        mc.f_91061_.m_107344_(p);
         ALIVE.merge(key, 1, Integer::sum);
     }
 

@@ -119,8 +119,8 @@ public final class WornSkin implements GeoAnimatable {
             if (!emotePlaying) {
                 return PlayState.STOP;
             }
-            if (clip.loop() && state.getController().hasAnimationFinished()) {
-                // Émote en boucle terminée : on rend la main à l'idle.
+            if (!clip.loop() && state.getController().hasAnimationFinished()) {
+                // Émote jouée une fois et terminée : on rend la main à l'idle.
                 emotePlaying = false;
             }
             return PlayState.CONTINUE;

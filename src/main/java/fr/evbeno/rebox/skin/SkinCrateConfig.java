@@ -216,8 +216,8 @@ public class SkinCrateConfig {
     }
 
     /** Lit le fichier (ou l'ancien emplacement a defaut), retombe sur les valeurs d'usine
-     *  s'il est absent ou casse, puis le reecrit au nouvel emplacement. L'ancien fichier
-     *  n'est pas supprime. */
+     *  s'il est absent ou casse, puis le reecrit au nouvel emplacement, sauf s'il est casse.
+     *  L'ancien fichier n'est pas supprime. */
     public static synchronized void load() {
         java.nio.file.Path p = file();
         // The legacy path is only used when the new file is missing. If neither exists, nothing is
@@ -226,6 +226,7 @@ public class SkinCrateConfig {
         // Reference comparison is enough here, since source is either this very p object or the
         // heritage path.
         boolean repris = source != p;
+        boolean illisible = false;
         if (java.nio.file.Files.isRegularFile(source)) {
             try {
                 // Gson builds through the no-argument constructor, so keys absent from the JSON
@@ -239,14 +240,15 @@ public class SkinCrateConfig {
             } catch (Exception e) {
                 Rebox.LOGGER.error("[Rebox] Coffres a cosmetiques : {} illisible, valeurs d'usine : {}",
                         source, e.toString());
+                illisible = true;
             }
         }
         // On a reload after a failed read, the previously active settings stay in place. Only a
         // first load falls back to defaults.
         if (active == null) active = new SkinCrateConfig();
-        // This always rewrites the new location. It completes the move from the legacy path, adds
-        // missing keys, and replaces an unreadable file with the settings now in use.
-        save();
+        // This rewrites the new location, unless the file was unreadable: that one is left for the
+        // user to mend. It completes the move from the legacy path and adds missing keys.
+        if (!illisible) save();
     }
 
     /** Ecrit le reglage actif dans le fichier. */

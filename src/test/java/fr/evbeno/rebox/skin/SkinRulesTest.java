@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.evbeno.rebox.Host;
 import fr.evbeno.rebox.skin.SkinShards.Outcome;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** The wardrobe rules: starter grant, ownership, shard purchases, duplicates, equip checks. */
+/** The wardrobe rules: starter grant, ownership, shard purchases, duplicates, equip checks; an unreadable
+ * crates file is left as it was. */
 class SkinRulesTest {
     @Test
     void starterGrantGivesTheCommonsAndTheSecondTierOnce() {
@@ -75,5 +79,21 @@ class SkinRulesTest {
         assertNull(SkinService.equipped(p).get("aura"));
         assertEquals(1, SkinService.revoke(p, "toolbelt"));
         assertNull(SkinService.equipped(p).get("body"), "a revoked piece is taken off");
+    }
+
+    @Test
+    void anUnreadableCratesFileIsLeftAsItIs() throws Exception {
+        Host.run();
+        SkinCrateConfig.get();
+        Path file = Host.dir.resolve("config/rebox/crates.json");
+        String before = Files.readString(file);
+        try {
+            Files.writeString(file, "{\"shards\": 1,}");
+            SkinCrateConfig.load(); // as at first use
+            assertEquals("{\"shards\": 1,}", Files.readString(file));
+        } finally {
+            Files.writeString(file, before);
+            SkinCrateConfig.load();
+        }
     }
 }

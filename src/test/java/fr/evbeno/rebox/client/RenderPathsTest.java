@@ -75,7 +75,7 @@ class RenderPathsTest {
                 Thread.sleep(90);
             }
             assertTrue(camera, "the cinematic camera drove some frames");
-            assertTrue(particles > 0, "the worn skin.s emitter spawned particles");
+            assertTrue(particles > 0, "the worn skin's emitter spawned particles");
             assertTrue(!ReboxScene.isActive(), "the scene played to its end");
         } finally {
             ReboxConfig.ARCHIVED.set(archived);

@@ -203,10 +203,9 @@ public final class ReboxScene {
         // Chaque palier du lot ajoute un cran de montee avant l'eclat, et
         // les hauts paliers restent affiches plus longtemps.
         int b = winnerBand();
-        // The 250 and 300 literals equal CLIMB_HOLD and CLIMB_STEP. climbLevel() reaches the
-        // winner band exactly at tBurst only while they match. Example: band 3 with tReveal 7000
+        // climbLevel() reaches the winner band exactly at tBurst. Example: band 3 with tReveal 7000
         // gives tBurst 8150, and the last climb step lands at 7850.
-        this.tBurst = tReveal + 250 + b * 300L;
+        this.tBurst = tReveal + CLIMB_HOLD + b * CLIMB_STEP;
         // Non-batch band 4 example: tVanish = 8450 + 3500 + 1200 = 13150, then tEnd = 13650. The
         // order tTension <= tReveal < tBurst < tVanish < tEnd holds for every band.
         this.tVanish = tBurst + 3500 + (b == 4 ? 1200 : b == 3 ? 500 : 0);
@@ -403,11 +402,11 @@ public final class ReboxScene {
             case APPEAR -> sample(I_APPEAR, t, false);
             // The modulo matches the last key time, 3 s. Because the first and last values are
             // equal, the breath loops without a jump.
-            case IDLE -> sample(I_IDLE, (t % 3f), true);
+            case IDLE -> sample(I_IDLE, t % ReboxProp.IDLE_CLIP_SECONDS, true);
             case CHARGE -> sample(I_CHARGE, t, false);
             case OPEN -> sample(I_OPEN, t, false);
             // Loops every 4 s, the last key time of I_SHOWCASE.
-            case SHOWCASE -> sample(I_SHOWCASE, t % 4f, true);
+            case SHOWCASE -> sample(I_SHOWCASE, t % ReboxProp.SHOWCASE_CLIP_SECONDS, true);
         };
         f *= rarityFactor(s.effectBand());
         return Mth.m_14036_(f, 0f, 1f);

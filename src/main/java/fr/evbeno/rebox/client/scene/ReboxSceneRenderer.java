@@ -318,14 +318,14 @@ public final class ReboxSceneRenderer {
         float grow = scene.crateSize() - 1f;
 		float hover = scene.isBatch()
 				? (float) scene.ringCenter()
-				: PRIZE_HOVER + 0.6875f * grow;
+				: PRIZE_HOVER + ReboxScene.CRATE_BODY_HEIGHT * grow;
         // The start height also scales with the crate, so the prize leaves from its lid.
         float y = Mth.m_14179_(rise, PRIZE_START * scene.crateSize(), hover) + bob;
         // The pop finishes at 0.56 s, before the rise at 0.7 s.
         float pop = easeOutBack(Mth.m_14036_(t / (PRIZE_RISE * 0.8f), 0f, 1f));
         // le lot grandit en sortant ; en batch il est un peu plus gros que les lots de l'anneau
         float size = PRIZE_ITEM_SIZE * Mth.m_14179_(pop, 0.45f, 1f) * scene.haloScale()
-                * Math.max(0.001f, scene.crateScale()) * (scene.isBatch() ? 1.15f : 1f);
+                * Math.max(0.001f, scene.crateScale()) * (scene.isBatch() ? BATCH_BEST_BOOST : 1f);
 
         pose.m_85836_();
         pose.m_85837_(scene.x() - cam.f_82479_, scene.y() + y - cam.f_82480_, scene.z() - cam.f_82481_);
@@ -358,15 +358,15 @@ public final class ReboxSceneRenderer {
     private static float[] ringSlot(ReboxScene scene, int k) {
         float t = scene.popSeconds(k);
         // le déploiement suit aussi l'échelle du coffre
-        float f = easeOutCubic(Mth.m_14036_(t / 0.38f, 0f, 1f)) * scene.crateScale();
+        float f = easeOutCubic(Mth.m_14036_(t / ReboxScene.B_FLIGHT, 0f, 1f)) * scene.crateScale();
 		// répartition régulière sur le cercle, le premier lot en haut
 		double angle = Math.toRadians(90.0 - k * 360.0 / scene.ringSize());
-		float r = 1f;
+		float r = (float) ReboxScene.RING_RADIUS;
 		float sx = (float) Math.cos(angle) * r;
 		float sy = (float) Math.sin(angle) * r;
 		// Bobbing starts once the slot has landed at 0.38 s. The k * 0.9 phase keeps neighbours
 		// out of step.
-		float bob = t > 0.38f ? Mth.m_14031_(t * 1.6f + k * 0.9f) * 0.035f : 0f;
+		float bob = t > ReboxScene.B_FLIGHT ? Mth.m_14031_(t * 1.6f + k * 0.9f) * 0.035f : 0f;
 		// l'ancrage monte de l'ouverture du coffre au centre de l'anneau
 		float y = (float) Mth.m_14139_(f, scene.mouthHeight(), scene.ringCenter());
         // Layout: [x offset, y offset, anchor height, deploy factor].
@@ -388,7 +388,7 @@ public final class ReboxSceneRenderer {
 			int band = scene.displayBand(scene.ringIndex(k));
             float[] slot = ringSlot(scene, k);
 			// éclat bref à l'arrivée du lot à sa place
-			float land = t - 0.38f;
+			float land = t - ReboxScene.B_FLIGHT;
 			// The landing flash drops from 0.7 to 0 over 0.35 s.
 			float flash = land >= 0f ? Math.max(0f, 1f - land / 0.35f) * 0.7f : 0f;
 			// Higher bands get stronger, larger halos. At full deployment, band 4 has a base alpha
@@ -459,7 +459,7 @@ public final class ReboxSceneRenderer {
         Matrix4f m = pose.m_85850_().m_252922_();
         for (int k = 0; k < scene.ringSize(); k++) {
             // The name fades in over 0.25 s after the slot lands.
-            float t = scene.popSeconds(k) - 0.38f; // le nom apparaît quand le lot est en place
+            float t = scene.popSeconds(k) - ReboxScene.B_FLIGHT; // le nom apparaît quand le lot est en place
             if (t < 0f) continue;
             float a = Mth.m_14036_(t / 0.25f, 0f, 1f) * vanish;
             int alpha = (int) (a * 255f);

@@ -85,10 +85,10 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         panelY = (f_96544_ - PANEL_H) / 2;
 
         barX = panelX + PAD + 70;
-        barY = panelY + 30 + 4;
+        barY = panelY + Ui.HEADER_H + 4;
         barW = 270;
 
-        int top = panelY + 30 + 20;
+        int top = panelY + Ui.HEADER_H + 20;
         int bottom = panelY + PANEL_H - PAD - 18 - 8;
         prevX = panelX + PAD;
         prevY = top;
@@ -176,7 +176,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         PassStateS2C s = ClientPass.state();
         // A flat dim behind the panel.
-        g.m_280509_(0, 0, f_96543_, f_96544_, 0xB0000000);
+        g.m_280509_(0, 0, f_96543_, f_96544_, Ui.SCRIM);
         Ui.framedPanel(g, panelX, panelY, PANEL_W, PANEL_H, true);
 
         // Falls back to the default title while no state exists or the pass name is empty.
@@ -200,8 +200,8 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         int level = ClientPass.level();
         int levels = ClientPass.levels();
 
-        Ui.label(g, f_96547_, Component.m_237113_(Tr.t("Niveau") + " " + level), panelX + PAD, barY, 0xFFFFE066);
-        Ui.bar(g, barX, barY, barW, 9, ClientPass.progress(), 0xFFFFE066);
+        Ui.label(g, f_96547_, Component.m_237113_(Tr.t("Niveau") + " " + level), panelX + PAD, barY, Ui.GOLD);
+        Ui.bar(g, barX, barY, barW, 9, ClientPass.progress(), Ui.GOLD);
 
         String right;
         if (s == null) {
@@ -212,7 +212,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
             // XP within the current level, not the total.
             right = (s.xp % s.xpPerLevel) + " / " + s.xpPerLevel + " XP";
         }
-        g.m_280056_(f_96547_, right, panelX + PANEL_W - PAD - f_96547_.m_92895_(right), barY, 0xFFB266FF, false);
+        g.m_280056_(f_96547_, right, panelX + PANEL_W - PAD - f_96547_.m_92895_(right), barY, Ui.TEXT_DIM, false);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
      */
     private void renderPreview(GuiGraphics g, int mouseX, int mouseY) {
         Ui.inset(g, prevX, prevY, prevW, prevH);
-        g.m_280509_(prevX + 1, prevY + 1, prevX + prevW - 1, prevY + prevH - 1, 0xFF201B26);
+        g.m_280509_(prevX + 1, prevY + 1, prevX + prevW - 1, prevY + prevH - 1, Ui.SUNKEN);
         if (f_96541_ == null || f_96541_.f_91074_ == null) {
             return;
         }
@@ -245,12 +245,12 @@ public final class PassScreen extends Screen implements ClientNav.Step {
 
         int cx = prevX + prevW / 2;
         if (!reward.isEmpty()) {
-            Ui.labelFitted(g, f_96547_, ClientPass.nameOf(reward), cx, prevY + prevH - 26, prevW - 8, 0xFFFFFF55);
+            Ui.labelFitted(g, f_96547_, ClientPass.nameOf(reward), cx, prevY + prevH - 26, prevW - 8, Ui.TEXT);
             var rarity = ClientPass.rarityOf(reward);
             String sub = rarity == null
                     ? ClientPass.kindOf(reward)
                     : rarity.legacy.replace('&', '§') + rarity.display + " §r· " + ClientPass.kindOf(reward);
-            Ui.labelFitted(g, f_96547_, sub, cx, prevY + prevH - 13, prevW - 8, 0xFFB266FF);
+            Ui.labelFitted(g, f_96547_, sub, cx, prevY + prevH - 13, prevW - 8, Ui.TEXT_DIM);
         }
     }
 
@@ -273,7 +273,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         int levels = ClientPass.levels();
         if (levels == 0) {
             Ui.labelCentered(g, f_96547_, Component.m_237113_(Tr.t("Le pass n'a aucun niveau pour le moment")),
-                    trackX + trackW / 2, trackY + trackH / 2 - 4, 0xFF8A5CC0);
+                    trackX + trackW / 2, trackY + trackH / 2 - 4, Ui.TEXT_MUTED);
             return;
         }
 
@@ -295,9 +295,9 @@ public final class PassScreen extends Screen implements ClientNav.Step {
             int railY = trackY + 4 + LEVEL_H - 4;
             // The rail spans the column plus its gap so the rails of consecutive reached levels
             // join up.
-            g.m_280509_(x, railY, x + COL_W + COL_GAP, railY + 2, got ? 0xFFFFE066 : 0xFF604875);
+            g.m_280509_(x, railY, x + COL_W + COL_GAP, railY + 2, got ? Ui.GOLD : Ui.RULE);
             g.m_280056_(f_96547_, num, x + (COL_W - f_96547_.m_92895_(num)) / 2, trackY + 5,
-                    got ? 0xFFFFE066 : 0xFF8A5CC0, false);
+                    got ? Ui.GOLD : Ui.TEXT_MUTED, false);
 
             renderCell(g, level, true, x, rowY(true), mouseX, mouseY, hasPremium);
             // The free row is always open. The Premium row is open only while the player has the
@@ -309,8 +309,8 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         g.m_280618_();
 
         // Row tags, drawn un-scissored over the left gutter at 60% scale.
-        tag(g, Tr.t("PREMIUM"), trackX + 6, rowY(true) + 3, 0xFFFFE066);
-        tag(g, Tr.t("GRATUIT"), trackX + 6, rowY(false) + 3, 0xFFB266FF);
+        tag(g, Tr.t("PREMIUM"), trackX + 6, rowY(true) + 3, Ui.GOLD);
+        tag(g, Tr.t("GRATUIT"), trackX + 6, rowY(false) + 3, Ui.TEXT_DIM);
 
         // Scroll indicator.
         int max = maxScroll();
@@ -318,7 +318,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
             int sx = trackX + 4;
             int sw = trackW - 8;
             int sy = trackY + trackH - 5;
-            g.m_280509_(sx, sy, sx + sw, sy + 2, 0xFF604875);
+            g.m_280509_(sx, sy, sx + sw, sy + 2, Ui.RULE);
             // Thumb length follows the visible share of the content. For example, 304 * 304 / 696
             // = 132 px, with a minimum of 24. Math.max(sw, …) keeps the thumb no longer than the
             // rail and avoids dividing by zero.
@@ -326,7 +326,7 @@ public final class PassScreen extends Screen implements ClientNav.Step {
             // Thumb position is proportional to scroll / max, from 0 at the left to sw - thumb at
             // the right.
             int tx = sx + Math.round((sw - thumb) * (scroll / (float) max));
-            g.m_280509_(tx, sy, tx + thumb, sy + 2, 0xFFFFE066);
+            g.m_280509_(tx, sy, tx + thumb, sy + 2, Ui.GOLD);
         }
     }
 
@@ -378,10 +378,10 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         }
 
         int cx = x + COL_W / 2 + 1; // bias off the accent stripe
-        int nameColour = claimed ? 0xFF8A5CC0
-                : (claimable || selected || hover) ? 0xFFFFFF55 : 0xFFB266FF;
+        int nameColour = claimed ? Ui.TEXT_MUTED
+                : (claimable || selected || hover) ? Ui.TEXT : Ui.TEXT_DIM;
         Ui.labelFitted(g, f_96547_, ClientPass.nameOf(reward), cx, y + cellH / 2f - 6, COL_W - 10, nameColour);
-        Ui.labelFitted(g, f_96547_, ClientPass.kindOf(reward), cx, y + cellH / 2f + 5, COL_W - 10, 0xFF8A5CC0);
+        Ui.labelFitted(g, f_96547_, ClientPass.kindOf(reward), cx, y + cellH / 2f + 5, COL_W - 10, Ui.TEXT_MUTED);
 
         String state;
         int stateColour;
@@ -391,13 +391,13 @@ public final class PassScreen extends Screen implements ClientNav.Step {
             stateColour = 0xFF7BD88F;
         } else if (claimable) {
             state = Tr.t("Récupérer");
-            stateColour = 0xFFFFE066;
+            stateColour = Ui.GOLD;
         } else if (premium && !trackOpen) {
             state = "🔒 " + Tr.t("Premium");
-            stateColour = 0xFF8A5CC0;
+            stateColour = Ui.TEXT_MUTED;
         } else {
             state = "🔒 " + Tr.t("Niveau") + " " + level;
-            stateColour = 0xFF8A5CC0;
+            stateColour = Ui.TEXT_MUTED;
         }
         Ui.labelFitted(g, f_96547_, state, cx, y + cellH - 9, COL_W - 8, stateColour);
     }
@@ -410,16 +410,16 @@ public final class PassScreen extends Screen implements ClientNav.Step {
         boolean hoverAll = can && inside(mouseX, mouseY, allX, allY, allW, allH);
         Ui.button(g, allX, allY, allW, allH, hoverAll, can);
         Ui.labelCentered(g, f_96547_, Component.m_237113_(Tr.t("Tout récupérer")),
-                allX + allW / 2, allY + (allH - 9) / 2 + 1, can ? 0xFFFFFF55 : 0xFF8A5CC0);
+                allX + allW / 2, allY + (allH - 9) / 2 + 1, can ? Ui.TEXT : Ui.TEXT_MUTED);
 
         int textY = buyY + (buyH - 9) / 2 + 1;
         if (s != null && s.premium) {
-            Ui.label(g, f_96547_, Component.m_237113_("✔ " + Tr.t("Piste Premium active")), buyX, textY, 0xFFFFE066);
+            Ui.label(g, f_96547_, Component.m_237113_("✔ " + Tr.t("Piste Premium active")), buyX, textY, Ui.GOLD);
         } else if (s != null && !s.premiumCommand.isEmpty()) {
             Ui.shinyButton(g, f_96547_, buyX, buyY, buyW, buyH, Tr.t("Débloquer le Premium"),
                     inside(mouseX, mouseY, buyX, buyY, buyW, buyH));
         } else {
-            Ui.label(g, f_96547_, Component.m_237113_(Tr.t("Piste Premium : en boutique")), buyX, textY, 0xFFB266FF);
+            Ui.label(g, f_96547_, Component.m_237113_(Tr.t("Piste Premium : en boutique")), buyX, textY, Ui.TEXT_DIM);
         }
     }
 

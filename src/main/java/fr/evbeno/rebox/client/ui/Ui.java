@@ -310,7 +310,7 @@ public final class Ui {
             GuiSprites.blit(g, FLOURISH_RIGHT, cx + tw + 6, panelY + 9, 30, 10);
         }
         // The rule is inset 12 on each side and sits 23 below the panel top.
-        divider(g, panelX + 12, panelY + HEADER_H - 7, panelW - 24);
+        divider(g, panelX + PAD_H, panelY + HEADER_H - 7, panelW - PAD_H * 2);
 
         if (!back) {
             return false;

@@ -167,7 +167,6 @@ public final class ReboxSceneRenderer {
     private static void renderReel(ReboxScene scene, PoseStack pose, Vec3 cam,
                                    MultiBufferSource buffers, Minecraft mc) {
         List<ItemStack> reel = scene.reel();
-        scene.reelProgress();
         float offset = scene.reelOffset() * CARD_STEP;
         boolean cards = scene.cardsVisible();
         // son de défilement selon la carte sous le marqueur

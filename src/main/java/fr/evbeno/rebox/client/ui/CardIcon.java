@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
@@ -80,7 +79,6 @@ public final class CardIcon {
             item(g, stack, x, y);
             return;
         }
-        Minecraft.m_91087_();
 
         ResourceLocation model;
         BakedGeoModel baked;

@@ -44,7 +44,7 @@ final class RevealFx {
          * Not called anywhere: the subclass only lets the static field above reach RenderType's
          * protected factory and state fields.
          */
-        private Beam() { super(null, null, null, 0, false, false, (Runnable) null, (Runnable) null); }
+        private Beam() { super(null, null, null, 0, false, false, null, null); }
     }
 
     /** Length of the signature beam, in unit space. */

@@ -318,10 +318,10 @@ public final class Ui {
         int[] b = backRect(panelX, panelY);
         boolean over = overBack(panelX, panelY, mouseX, mouseY);
         button(g, b[0], b[1], b[2], b[3], over, true);
-        Component x = Component.m_237113_("◄");
+        Component arrow = Component.m_237113_("◄");
         // Centred on the button, then nudged one pixel right and down.
-        g.m_280614_(font, x,
-                b[0] + (b[2] - font.m_92852_(x)) / 2 + 1,
+        g.m_280614_(font, arrow,
+                b[0] + (b[2] - font.m_92852_(arrow)) / 2 + 1,
                 b[1] + (b[3] - font.f_92710_) / 2 + 1,
                 over ? TEXT : TEXT_DIM, false);
         return over;

@@ -99,7 +99,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         if (!slots.contains(currentSlot)) currentSlot = slots.get(0);
         rebuildEntries();
 
-        panelW = 460; panelH = 300;
+        panelW = CosmeticLayout.PANEL_W; panelH = CosmeticLayout.PANEL_H;
         panelX = CosmeticLayout.panelX(this.f_96543_); panelY = CosmeticLayout.panelY(this.f_96544_);
 
         gridW = COLS * CELL_W + (COLS - 1) * GAP;

@@ -63,8 +63,8 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
 
     @Override
     protected void m_7856_() {
-        this.panelW = 460;
-        this.panelH = 300;
+        this.panelW = CosmeticLayout.PANEL_W;
+        this.panelH = CosmeticLayout.PANEL_H;
         this.panelX = CosmeticLayout.panelX(this.f_96543_);
         this.panelY = CosmeticLayout.panelY(this.f_96544_);
 

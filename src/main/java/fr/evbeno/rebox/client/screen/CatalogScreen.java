@@ -16,6 +16,7 @@ import fr.evbeno.rebox.network.ReboxNetwork;
 import fr.evbeno.rebox.network.SetEmoteSlotC2S;
 import fr.evbeno.rebox.skin.AuraRegistry;
 import fr.evbeno.rebox.skin.CosmeticSource;
+import fr.evbeno.rebox.skin.PlayerSkins;
 import fr.evbeno.rebox.skin.SkinAura;
 import fr.evbeno.rebox.skin.SkinRarity;
 import fr.evbeno.rebox.skin.SkinSlot;
@@ -383,7 +384,7 @@ public final class CatalogScreen extends Screen implements ClientNav.Step {
         if (CosmeticTabs.click(this, panelX, panelY, mx, my, null, kind)) return true;
         if (kind == Kind.EMOTES && inside(mx, my, wheelX, wheelY, wheelW, wheelH)) {
             // Cycle : première case libre → slots 1..8 → première case libre.
-            targetSlot = targetSlot + 1 >= 8 ? -1 : targetSlot + 1;
+            targetSlot = targetSlot + 1 >= PlayerSkins.WHEEL_SLOTS ? -1 : targetSlot + 1;
             RcGui.playUi(SoundEvents.f_12490_.m_203334_(), 1.1f);
             return true;
         }

@@ -23,6 +23,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Opening screen for a batch of lots: the wins are revealed one after another in rows of at
  * most 5, each underlined with the colour of its own rarity band. Once all are revealed the
@@ -256,8 +258,8 @@ public class ReboxBatchScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scancode, int modifiers) {
-        // GLFW codes: 257 Enter, 335 keypad Enter, 32 Space, 256 Escape.
-        if (donePlayed && (key == 257 || key == 335 || key == 32 || key == 256)) {
+        if (donePlayed && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER
+                || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_ESCAPE)) {
             m_7379_();
             return true;
         }

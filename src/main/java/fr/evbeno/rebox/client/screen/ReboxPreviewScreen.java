@@ -22,6 +22,8 @@ import net.minecraft.network.chat.TextColor;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Preview of each rebox tier: tier tabs, the odds list with a jackpot strip,
  * pity progress and the shop / vote buttons. Clicking an entry that carries a
@@ -160,7 +162,7 @@ public class ReboxPreviewScreen extends Screen {
     /** Escape closes the open pack view first, instead of the whole preview. */
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (pack != null && keyCode == 256) { // GLFW escape
+        if (pack != null && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             pack = null;
             return true;
         }

@@ -184,7 +184,7 @@ public final class EmoteWheelScreen extends Screen {
 
         // Edit-mode toggle, bottom-left.
         RcGui.button(g, f_96547_, 8, f_96544_ - 26, 78, 18, Component.m_237113_(assigning ? "Terminer" : "Modifier"),
-                assigning ? 0xF6841F : 0xB57BFF, inside(mouseX, mouseY, 8, f_96544_ - 26, 78, 18), true, t);
+                assigning ? RcGui.ORANGE : RcGui.ACCENT, inside(mouseX, mouseY, 8, f_96544_ - 26, 78, 18), true, t);
 
         // The picker only exists in assign mode once a slot has been chosen.
         if (assigning && assignSlot >= 0) renderPicker(g, mouseX, mouseY, t);

@@ -313,21 +313,21 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
                     : (cost <= 0 ? Component.m_237113_("Non achetable")
                     : Component.m_237113_(armed ? "Confirmer ?" : "Debloquer  " + cost + " ✦"));
             RcGui.button(g, f_96547_, equipBtnX, equipBtnY, equipBtnW, equipBtnH, label,
-                    armed ? 0xF6841F : 0xB57BFF, hoverEquip, affordable, t);
+                    armed ? RcGui.ORANGE : RcGui.ACCENT, hoverEquip, affordable, t);
         } else {
             RcGui.button(g, f_96547_, equipBtnX, equipBtnY, equipBtnW, equipBtnH, Component.m_237113_("Equiper"),
-                    0xF6841F, hoverEquip, selectedOwned(), t);
+                    RcGui.ORANGE, hoverEquip, selectedOwned(), t);
         }
 
         boolean hoverRemove = inside(mouseX, mouseY, removeBtnX, removeBtnY, removeBtnW, removeBtnH);
         boolean canRemove = ClientSkinTracker.localEquipped().get(currentSlot) != null;
         RcGui.button(g, f_96547_, removeBtnX, removeBtnY, removeBtnW, removeBtnH, Component.m_237113_("Retirer"),
-                0x9B4DFF, hoverRemove, canRemove, t);
+                RcGui.PURPLE, hoverRemove, canRemove, t);
 
         // « Obtenir des cosmétiques ».
         boolean hoverOpen = inside(mouseX, mouseY, openBtnX, openBtnY, openBtnW, openBtnH);
         RcGui.button(g, f_96547_, openBtnX, openBtnY, openBtnW, openBtnH,
-                Component.m_237113_("Obtenir des cosmétiques"), 0xF6841F, hoverOpen, true, t);
+                Component.m_237113_("Obtenir des cosmétiques"), RcGui.ORANGE, hoverOpen, true, t);
 
         // Boutique : bouton brillant.
         boolean hoverShop = inside(mouseX, mouseY, shopBtnX, shopBtnY, shopBtnW, shopBtnH);

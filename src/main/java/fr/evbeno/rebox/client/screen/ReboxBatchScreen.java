@@ -196,11 +196,10 @@ public class ReboxBatchScreen extends Screen {
         // Guards an empty batch, where bestIndex 0 has no lot.
         ItemStack best = bestIndex < n ? winners.get(bestIndex) : ItemStack.f_41583_;
         if (!best.m_41619_()) {
-            final int fb = bestBand;
             g.m_280653_(f_96547_,
                     Component.m_237113_("Meilleur lot  ").m_130948_(DaText.BODY).m_7220_(
                             Component.m_237113_(best.m_41613_() + "x ").m_7220_(best.m_41786_())
-                                    .m_130938_(s -> s.m_131148_(TextColor.m_131266_(BAND_COLORS[fb] & 0xFFFFFF)))),
+                                    .m_130938_(s -> s.m_131148_(TextColor.m_131266_(BAND_COLORS[bestBand] & 0xFFFFFF)))),
                     cx, footerTop + 8, 0xFFFFFF55);
             g.m_280653_(f_96547_, Component.m_237113_(BAND_NAMES[bandAt(bestIndex)]),
                     cx, footerTop + 20, BAND_COLORS[bandAt(bestIndex)]);

@@ -665,10 +665,8 @@ public class ReboxPreviewScreen extends Screen {
                 if (b != null && !b.m_41619_())
                     tip.add(DaText.key("  " + b.m_41613_() + "x ").m_7220_(DaText.key(b.m_41786_())));
         }
-        // An effectively final copy of the band, for use in the lambda below.
-        int fb = band;
         tip.add(net.minecraft.network.chat.Component.m_237113_(BAND_NAMES[band])
-            .m_130938_(st -> st.m_131148_(TextColor.m_131266_(BAND_COLORS[fb] & 0xFFFFFF))));
+            .m_130938_(st -> st.m_131148_(TextColor.m_131266_(BAND_COLORS[band] & 0xFFFFFF))));
         if (e.hasDetail()) {
             tip.add(net.minecraft.network.chat.Component.m_237113_(e.bonusCount() > 0
                 ? "Clic gauche : voir chaque objet du pack"
@@ -868,11 +866,10 @@ public class ReboxPreviewScreen extends Screen {
         }
         // A URL leaves the game, so it always goes through the confirmation prompt;
         // afterwards the player is back in this preview.
-        Screen self = this;
         f_96541_.m_91152_(new net.minecraft.client.gui.screens.ConfirmLinkScreen(
             confirmed -> {
                 if (confirmed) net.minecraft.Util.m_137581_().m_137646_(action);
-                f_96541_.m_91152_(self);
+                f_96541_.m_91152_(this);
             }, action, true));
     }
 

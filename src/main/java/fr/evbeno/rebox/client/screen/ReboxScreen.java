@@ -188,10 +188,9 @@ public class ReboxScreen extends Screen {
             // Amount · item name (single centred line).
             g.m_280653_(this.f_96547_, Component.m_237113_(win.m_41613_() + "x ").m_7220_(win.m_41786_()), cx, gy + 6, 0xFFFFFF55);
             // Rarity band — centred below.
-            int finalBand = winnerBand;
             g.m_280653_(this.f_96547_,
                     Component.m_237113_(BAND_NAMES[winnerBand]).m_130940_(ChatFormatting.BOLD)
-                            .m_130938_(st -> st.m_131148_(TextColor.m_131266_(BAND_COLORS[finalBand] & 0xFFFFFF))),
+                            .m_130938_(st -> st.m_131148_(TextColor.m_131266_(BAND_COLORS[winnerBand] & 0xFFFFFF))),
                     cx, gy + 20, BAND_COLORS[winnerBand]);
         }
 

@@ -80,18 +80,18 @@ public class ReboxBatchScreen extends Screen {
         // A tier colour without an RGB value falls back to yellow; alpha is forced opaque.
         Integer rgb = tier.color().m_126665_();
         this.accent = rgb != null ? (0xFF000000 | rgb) : 0xFFFFFF55;
-        int bi = 0;
+        int best = 0;
         // Starting below 0 lets lot 0 qualify even at band 0. An empty batch keeps bestIndex 0,
         // which the footer guards.
-        int bb = -1;
+        int bestBand = -1;
         for (int i = 0; i < this.winners.size(); i++) {
             int b = bandAt(i);
-            if (b > bb) {
-                bb = b;
-                bi = i;
+            if (b > bestBand) {
+                bestBand = b;
+                best = i;
             }
         }
-        this.bestIndex = bi;
+        this.bestIndex = best;
     }
 
     @Override

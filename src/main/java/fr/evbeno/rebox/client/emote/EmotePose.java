@@ -29,9 +29,9 @@ public final class EmotePose {
     private static final float DEG_TO_RAD = (float) Math.PI / 180F;
 
     /** Rest pivots of the parts attached to the body, in pixels. */
-    private static final org.joml.Vector3f HEAD_AT      = new org.joml.Vector3f(0F,  0F, 0F);
-    private static final org.joml.Vector3f ARM_LEFT_AT  = new org.joml.Vector3f(5F,  2F, 0F);
-    private static final org.joml.Vector3f ARM_RIGHT_AT = new org.joml.Vector3f(-5F, 2F, 0F);
+    private static final Vector3f HEAD_AT      = new Vector3f(0F,  0F, 0F);
+    private static final Vector3f ARM_LEFT_AT  = new Vector3f(5F,  2F, 0F);
+    private static final Vector3f ARM_RIGHT_AT = new Vector3f(-5F, 2F, 0F);
 
     /**
      * Apply the active emote's pose to {@code model}. Does nothing when the
@@ -116,7 +116,7 @@ public final class EmotePose {
      * @param def    the active emote (currently unused)
      * @param trackKey the bone name of the part (currently unused)
      */
-    private static void follow(ModelPart part, org.joml.Vector3f partAt, Matrix3f R,
+    private static void follow(ModelPart part, Vector3f partAt, Matrix3f R,
                                Vector3f hip, float rx, float ry, float rz,
                                EmoteDefinition def, String trackKey) {
         Vector3f at = new Vector3f(partAt);

@@ -99,10 +99,10 @@ public final class Tr {
                     net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get()
                             .resolve("recraftcore").resolve("client.json");
             if (!java.nio.file.Files.isRegularFile(p)) return preferenceLue;
-            com.google.gson.JsonObject o =
-                    com.google.gson.JsonParser.parseString(
+            JsonObject o =
+                    JsonParser.parseString(
                                     java.nio.file.Files.readString(
-                                            p, java.nio.charset.StandardCharsets.UTF_8))
+                                            p, StandardCharsets.UTF_8))
                             .getAsJsonObject();
             // Any value other than "fr" or "en" also ends up deferring to the game language.
             if (o.has("modLanguage") && !o.get("modLanguage").isJsonNull())

@@ -111,7 +111,7 @@ public class ReboxPreviewScreen extends Screen {
     /** Panel rect {@code {x, y, w, h}} of the open pack view. */
     private final int[] packRect = new int[4];
     /** Stack under the cursor inside the open pack view. */
-    private net.minecraft.world.item.ItemStack packHovered;
+    private ItemStack packHovered;
     /** Pool size behind the hovered pack cell. */
     private int packHoveredPool;
     /** Scroll of the pack view; the mouse wheel drives it while the view is open. */
@@ -416,12 +416,12 @@ public class ReboxPreviewScreen extends Screen {
     private void drawPack(GuiGraphics g, int mouseX, int mouseY) {
         packHovered = null;
         packHoveredPool = 0;
-        java.util.List<PreviewS2C.Group> groups = pack.groups();
+        List<PreviewS2C.Group> groups = pack.groups();
         boolean emi = EmiBridge.available();
 
         // Size to the content: widest group row (nine-capped), the title and the hint.
-        net.minecraft.network.chat.Component title = pack.stack().m_41786_();
-        net.minecraft.network.chat.Component hint = net.minecraft.network.chat.Component.m_237113_(emi
+        Component title = pack.stack().m_41786_();
+        Component hint = Component.m_237113_(emi
             ? "Clic sur un objet : comment l'obtenir (EMI)"
             : "Echap pour fermer");
         int cols = 1;
@@ -468,14 +468,14 @@ public class ReboxPreviewScreen extends Screen {
                     gx, cy + 2, 0xFFFFFF55, false);
                 cy += 12;
             }
-            java.util.List<java.util.List<net.minecraft.world.item.ItemStack>> slots = gr.slots();
+            List<List<ItemStack>> slots = gr.slots();
             for (int i = 0; i < slots.size(); i++) {
-                java.util.List<net.minecraft.world.item.ItemStack> slot = slots.get(i);
+                List<ItemStack> slot = slots.get(i);
                 if (slot.isEmpty()) continue;
                 // The cycle index is offset by the cell index, so neighbouring cells show
                 // different stacks. floorMod keeps it in range for any slot size, e.g. step 7, i
                 // 2, size 4 gives index 1.
-                net.minecraft.world.item.ItemStack st = slot.get(Math.floorMod(step + i, slot.size()));
+                ItemStack st = slot.get(Math.floorMod(step + i, slot.size()));
                 int sx = gx + (i % PACK_COLS) * PACK_CELL;
                 int sy = cy + (i / PACK_COLS) * PACK_CELL;
                 // A cell counts as hovered only inside the clipped viewport. A cell scrolled half
@@ -513,11 +513,11 @@ public class ReboxPreviewScreen extends Screen {
 
         // The item's own tooltip, plus the pool size and the EMI hint.
         if (packHovered != null) {
-            java.util.List<net.minecraft.network.chat.Component> tip =
-                new java.util.ArrayList<>(net.minecraft.client.gui.screens.Screen.m_280152_(f_96541_, packHovered));
+            List<Component> tip =
+                new ArrayList<>(Screen.m_280152_(f_96541_, packHovered));
             if (packHoveredPool > 1)
                 tip.add(DaText.body("Au hasard parmi &e" + packHoveredPool + " &7possibles"));
-            if (emi) tip.add(net.minecraft.network.chat.Component.m_237113_("Clic gauche : comment l'obtenir (EMI)").m_130948_(DaText.BODY));
+            if (emi) tip.add(Component.m_237113_("Clic gauche : comment l'obtenir (EMI)").m_130948_(DaText.BODY));
             g.m_280168_().m_85836_();
             // The tooltip gets the same 300 lift, otherwise the pack panel drawn above would cover
             // it.
@@ -661,26 +661,26 @@ public class ReboxPreviewScreen extends Screen {
             // A complete lot lists everything it holds.
             tip.add(DaText.body("Lot complet, &e" + (e.bonusCount() + 1) + " objets&7 :"));
             tip.add(DaText.key("  " + e.min() + "x ").m_7220_(DaText.key(e.stack().m_41786_())));
-            for (net.minecraft.world.item.ItemStack b : e.bonus())
+            for (ItemStack b : e.bonus())
                 if (b != null && !b.m_41619_())
                     tip.add(DaText.key("  " + b.m_41613_() + "x ").m_7220_(DaText.key(b.m_41786_())));
         }
-        tip.add(net.minecraft.network.chat.Component.m_237113_(BAND_NAMES[band])
+        tip.add(Component.m_237113_(BAND_NAMES[band])
             .m_130938_(st -> st.m_131148_(TextColor.m_131266_(BAND_COLORS[band] & 0xFFFFFF))));
         if (e.hasDetail()) {
-            tip.add(net.minecraft.network.chat.Component.m_237113_(e.bonusCount() > 0
+            tip.add(Component.m_237113_(e.bonusCount() > 0
                 ? "Clic gauche : voir chaque objet du pack"
                 : "Clic gauche : voir chaque possibilite").m_130948_(DaText.BODY));
         } else if (e.emi() && EmiBridge.available()) {
             // No grid to open: point to EMI instead when it is installed.
-            tip.add(net.minecraft.network.chat.Component.m_237113_("Clic gauche : comment l'obtenir (EMI)")
+            tip.add(Component.m_237113_("Clic gauche : comment l'obtenir (EMI)")
                 .m_130948_(DaText.BODY));
         }
         return tip;
     }
 
     /** Adds a "Palier" line from the stack's custom {@code Selected} tag, when present. */
-    private static void appendTier(List<Component> tip, net.minecraft.world.item.ItemStack stack) {
+    private static void appendTier(List<Component> tip, ItemStack stack) {
         if (stack == null) return;
         net.minecraft.nbt.CompoundTag tag = fr.evbeno.rebox.util.ItemData.custom(stack);
         if (!tag.m_128441_("Selected")) return;
@@ -699,8 +699,8 @@ public class ReboxPreviewScreen extends Screen {
         };
         // "EPIC" -> "Epic"
         String label = tier.charAt(0) + tier.substring(1).toLowerCase(java.util.Locale.ROOT);
-        tip.add(net.minecraft.network.chat.Component.m_237113_("Palier : ").m_130948_(DaText.BODY)
-            .m_7220_(net.minecraft.network.chat.Component.m_237113_(label).m_130940_(color)));
+        tip.add(Component.m_237113_("Palier : ").m_130948_(DaText.BODY)
+            .m_7220_(Component.m_237113_(label).m_130940_(color)));
     }
 
     /** What each box is for, in one line. */

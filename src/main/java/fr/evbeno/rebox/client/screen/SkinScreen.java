@@ -334,9 +334,6 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         Ui.shinyButton(g, f_96547_, shopBtnX, shopBtnY, shopBtnW, shopBtnH,
                 "Boutique", hoverShop);
 
-        boolean hoverAdj = inside(mouseX, mouseY, adjustBtnX, adjustBtnY, adjustBtnW, adjustBtnH);
-        boolean canAdjust = !ClientSkinTracker.localEquipped().isEmpty();
-
         renderNotice(g);
     }
 

@@ -23,6 +23,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Opening screen for a batch of lots: the wins are revealed one after another in rows of at
  * most 5, each underlined with the colour of its own rarity band. Once all are revealed the
@@ -78,18 +80,18 @@ public class ReboxBatchScreen extends Screen {
         // A tier colour without an RGB value falls back to yellow; alpha is forced opaque.
         Integer rgb = tier.color().m_126665_();
         this.accent = rgb != null ? (0xFF000000 | rgb) : 0xFFFFFF55;
-        int bi = 0;
+        int best = 0;
         // Starting below 0 lets lot 0 qualify even at band 0. An empty batch keeps bestIndex 0,
         // which the footer guards.
-        int bb = -1;
+        int bestBand = -1;
         for (int i = 0; i < this.winners.size(); i++) {
             int b = bandAt(i);
-            if (b > bb) {
-                bb = b;
-                bi = i;
+            if (b > bestBand) {
+                bestBand = b;
+                best = i;
             }
         }
-        this.bestIndex = bi;
+        this.bestIndex = best;
     }
 
     @Override
@@ -194,11 +196,10 @@ public class ReboxBatchScreen extends Screen {
         // Guards an empty batch, where bestIndex 0 has no lot.
         ItemStack best = bestIndex < n ? winners.get(bestIndex) : ItemStack.f_41583_;
         if (!best.m_41619_()) {
-            final int fb = bestBand;
             g.m_280653_(f_96547_,
                     Component.m_237113_("Meilleur lot  ").m_130948_(DaText.BODY).m_7220_(
                             Component.m_237113_(best.m_41613_() + "x ").m_7220_(best.m_41786_())
-                                    .m_130938_(s -> s.m_131148_(TextColor.m_131266_(BAND_COLORS[fb] & 0xFFFFFF)))),
+                                    .m_130938_(s -> s.m_131148_(TextColor.m_131266_(BAND_COLORS[bestBand] & 0xFFFFFF)))),
                     cx, footerTop + 8, 0xFFFFFF55);
             g.m_280653_(f_96547_, Component.m_237113_(BAND_NAMES[bandAt(bestIndex)]),
                     cx, footerTop + 20, BAND_COLORS[bandAt(bestIndex)]);
@@ -256,8 +257,8 @@ public class ReboxBatchScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scancode, int modifiers) {
-        // GLFW codes: 257 Enter, 335 keypad Enter, 32 Space, 256 Escape.
-        if (donePlayed && (key == 257 || key == 335 || key == 32 || key == 256)) {
+        if (donePlayed && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER
+                || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_ESCAPE)) {
             m_7379_();
             return true;
         }

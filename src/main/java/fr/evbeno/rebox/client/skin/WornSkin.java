@@ -36,7 +36,7 @@ public final class WornSkin implements GeoAnimatable {
     private final Map<String, RawAnimation> anims = new HashMap<>();
 
     /** Cosmétique à afficher ; null tant qu'aucune entrée n'est posée. */
-    private volatile SkinEntry e;
+    private volatile SkinEntry entry;
     private volatile boolean moving;
     private volatile boolean emoteRequested;
     private volatile boolean emotePlaying;
@@ -47,11 +47,11 @@ public final class WornSkin implements GeoAnimatable {
     }
 
     public void setEntry(SkinEntry entry) {
-        this.e = entry;
+        this.entry = entry;
     }
 
     public SkinEntry entry() {
-        return e;
+        return entry;
     }
 
     /** Identifiant stable par (porteur, slot). */
@@ -65,7 +65,7 @@ public final class WornSkin implements GeoAnimatable {
 
     /** Demande l'émote ; une émote non bouclée en cours est interrompue à la place. */
     public void triggerEmote() {
-        SkinEntry entry = e;
+        SkinEntry entry = this.entry;
         SkinEntry.Clip clip = entry == null ? null : entry.emoteClip();
         if (clip == null) {
             return;
@@ -83,7 +83,7 @@ public final class WornSkin implements GeoAnimatable {
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // A transition length of 0 switches between clips at once, without blending.
         controllers.add(new AnimationController(this, "idle", 0, state -> {
-            SkinEntry entry = e;
+            SkinEntry entry = this.entry;
             // Read once into a local, so a setEntry call during evaluation cannot swap the entry
             // halfway.
             if (entry == null || emotePlaying) {
@@ -102,7 +102,7 @@ public final class WornSkin implements GeoAnimatable {
         }));
 
         controllers.add(new AnimationController(this, "emote", 0, state -> {
-            SkinEntry entry = e;
+            SkinEntry entry = this.entry;
             SkinEntry.Clip clip = entry == null ? null : entry.emoteClip();
             if (clip == null) {
                 return PlayState.STOP;

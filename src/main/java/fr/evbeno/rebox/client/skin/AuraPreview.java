@@ -88,7 +88,7 @@ public final class AuraPreview {
     }
 
     private void spawn(SkinEntry.Emitter e, double ticks, int cx, int feetY, int scale) {
-        SkinEntry.Emitter.Extra x = e.extra();
+        SkinEntry.Emitter.Extra extra = e.extra();
         // For example, rate 30 over 1.5 ticks with 0.25 carried gives due 2.5, which is 2 births
         // and 0.5 carried.
         float due = carry.getOrDefault(e.id(), 0f) + (float) ((e.rate() / 20.0) * ticks);
@@ -104,32 +104,32 @@ public final class AuraPreview {
         int frames = spec == null ? 1 : Math.max(1, spec.frames);
 
         for (int i = 0, n = Math.min(births, MAX_LIVE - live.size()); i < n; i++) {
-            double[] s = SkinParticleEmitters.sample(x, e.radius(), rnd);
+            double[] s = SkinParticleEmitters.sample(extra, e.radius(), rnd);
             Particle p = new Particle();
             p.x = cx + (s[0] + e.anchorX()) * scale + s[2] * scale * 0.35;
             // Subtracted because GUI Y grows downward. The height is measured from the feet in
             // model units, then scaled.
             p.y = feetY - (s[1] + e.anchorY() + limbHeight(e.bone())) * scale;
-            double speed = x.speed() * SkinParticleEmitters.jitter(rnd, x.jitterSpeed()) * scale;
+            double speed = extra.speed() * SkinParticleEmitters.jitter(rnd, extra.jitterSpeed()) * scale;
             p.vx = s[3] * speed;
             p.vy = -s[4] * speed; // emitter-space Y is up; GUI Y is down
-            p.ax = x.accelX() * scale;
-            p.ay = -x.accelY() * scale;
-            p.drag = x.drag();
+            p.ax = extra.accelX() * scale;
+            p.ay = -extra.accelY() * scale;
+            p.drag = extra.drag();
             // Life is at least 2 ticks, whatever the jitter.
-            p.life = Math.max(2, e.life() * SkinParticleEmitters.jitter(rnd, x.jitterLife()));
-            p.size = (float) (e.size() * SkinParticleEmitters.jitter(rnd, x.jitterSize()) * scale);
+            p.life = Math.max(2, e.life() * SkinParticleEmitters.jitter(rnd, extra.jitterLife()));
+            p.size = (float) (e.size() * SkinParticleEmitters.jitter(rnd, extra.jitterSize()) * scale);
             p.colour = e.colour();
             p.shape = e.shape();
             p.frames = frames;
             p.loop = spec != null && spec.loop;
-            p.stretch = x.stretch();
+            p.stretch = extra.stretch();
             // Random-variant specs pick one frame at spawn. -1 means the frame is derived from age
             // instead.
             p.variant = spec != null && spec.isRandom() ? rnd.m_188503_(frames) : -1;
-            p.blend = x.blend();
-            p.fadeIn = x.fadeIn();
-            p.fadeOut = x.fadeOut();
+            p.blend = extra.blend();
+            p.fadeIn = extra.fadeIn();
+            p.fadeOut = extra.fadeOut();
             live.add(p);
         }
     }

@@ -86,8 +86,8 @@ public class SkinParticle extends TextureSheetParticle {
     }
 
     /** Applies the emitter's extra settings; {@code follow} carries the particle along with that player. */
-    public void configure(SkinEntry.Emitter.Extra x, @Nullable AbstractClientPlayer follow) {
-        extra = x;
+    public void configure(SkinEntry.Emitter.Extra extra, @Nullable AbstractClientPlayer follow) {
+        this.extra = extra;
         this.follow = follow;
         if (follow != null) {
             followX = follow.m_20185_();
@@ -95,8 +95,8 @@ public class SkinParticle extends TextureSheetParticle {
             followZ = follow.m_20189_();
         }
         // spin.rate is in degrees per second, like the other per-second settings.
-        spin = (float) Math.toRadians(x.spinRate()) / 20f;
-        if (x.spinRandom()) {
+        spin = (float) Math.toRadians(extra.spinRate()) / 20f;
+        if (extra.spinRandom()) {
             f_107231_ = f_107204_ = (float) (f_107223_.m_188500_() * Math.PI * 2);
             if (f_107223_.m_188500_() < 0.5) spin = -spin;
         }

@@ -103,9 +103,9 @@ public final class SkinParticleEmitters {
 
     /** Fait naître les particules de cet émetteur pour ce porteur, si tout le reste le permet. */
     private static void emit(AbstractClientPlayer player, @Nullable SkinEntry entry, SkinEntry.Emitter e) {
-        SkinEntry.Emitter.Extra x = e.extra();
+        SkinEntry.Emitter.Extra extra = e.extra();
         // Émetteur qui exige un rendu non additif : muet tant que le mélange n'est pas activé.
-        if (e.requiresNonAdditive() && !x.blend()) {
+        if (e.requiresNonAdditive() && !extra.blend()) {
             return;
         }
         if (requiresMovement(e) && !isMoving(player)) {
@@ -119,7 +119,7 @@ public final class SkinParticleEmitters {
         String key = player.m_20148_() + "/" + e.id();
         // This check comes before the carry update, so nothing builds up while the emitter sits at
         // its cap.
-        if (x.cap() > 0 && ALIVE.getOrDefault(key, 0) >= x.cap()) {
+        if (extra.cap() > 0 && ALIVE.getOrDefault(key, 0) >= extra.cap()) {
             return;
         }
 
@@ -134,8 +134,8 @@ public final class SkinParticleEmitters {
         // Births above 8 are dropped, not carried. Cap minus alive is at least 1 here, because the
         // cap check above passed.
         births = Math.min(births, 8);
-        if (x.cap() > 0) {
-            births = Math.min(births, x.cap() - ALIVE.getOrDefault(key, 0));
+        if (extra.cap() > 0) {
+            births = Math.min(births, extra.cap() - ALIVE.getOrDefault(key, 0));
         }
 
         RandomSource rnd = player.m_9236_().f_46441_;
@@ -146,25 +146,25 @@ public final class SkinParticleEmitters {
         double[] base = limbOrigin(player, limb);
         for (int i = 0; i < births; i++) {
             // Position locale au corps + ancre du membre.
-            double[] local = sample(x, e.radius(), rnd);
+            double[] local = sample(extra, e.radius(), rnd);
             double[] off = rotate(player, e.anchorX() + local[0], e.anchorY() + local[1], e.anchorZ() + local[2]);
             // The direction is rotated like the position, so outward speed follows the body's yaw.
             double[] dir = rotate(player, local[3], local[4], local[5]);
-            double speed = x.speed() * jitter(rnd, x.jitterSpeed());
+            double speed = extra.speed() * jitter(rnd, extra.jitterSpeed());
             double[] v = velocity(e, rnd);
-            spawn(player, type, e, x,
+            spawn(player, type, e, extra,
                     base[0] + off[0], base[1] + off[1], base[2] + off[2],
                     v[0] + dir[0] * speed, v[1] + dir[1] * speed, v[2] + dir[2] * speed, rnd, key);
         }
     }
 
     private static void spawn(AbstractClientPlayer player, ParticleType<SkinTintOptions> type, SkinEntry.Emitter e,
-                              SkinEntry.Emitter.Extra x, double px, double py, double pz,
+                              SkinEntry.Emitter.Extra extra, double px, double py, double pz,
                               double vx, double vy, double vz, RandomSource rnd, String key) {
         Minecraft mc = Minecraft.m_91087_();
-        float size = (float) (e.size() * jitter(rnd, x.jitterSize()));
+        float size = (float) (e.size() * jitter(rnd, extra.jitterSize()));
         // Durée de vie en ticks ; au moins 2.
-        int life = Math.max(2, (int) Math.round(e.life() * jitter(rnd, x.jitterLife())));
+        int life = Math.max(2, (int) Math.round(e.life() * jitter(rnd, extra.jitterLife())));
         SkinTintOptions opt = SkinTintOptions.of(type, e.colour(), size, life);
         // The engine adds the particle it creates to its live particles.
         Particle p = mc.f_91061_.m_107370_(opt, px, py, pz, vx, vy, vz);
@@ -176,7 +176,7 @@ public final class SkinParticleEmitters {
         if (p instanceof SkinParticle sp) {
             sp.setQuadSize(size);
             sp.m_107257_(life);
-            sp.configure(x, x.follow() ? player : null);
+            sp.configure(extra, extra.follow() ? player : null);
         }
         ALIVE.merge(key, 1, Integer::sum);
     }
@@ -187,12 +187,12 @@ public final class SkinParticleEmitters {
      *
      * @return {x, y, z, dirX, dirY, dirZ}
      */
-    static double[] sample(SkinEntry.Emitter.Extra x, double radius, RandomSource rnd) {
+    static double[] sample(SkinEntry.Emitter.Extra extra, double radius, RandomSource rnd) {
         double r = radius;
         // The square root of a uniform value spreads samples evenly over a disc's area. The sphere
         // case uses a cube root to spread them evenly through its volume.
-        double rr = x.fill() ? r * Math.sqrt(rnd.m_188500_()) : r;
-        String volume = x.volume() == null ? "ring" : x.volume();
+        double rr = extra.fill() ? r * Math.sqrt(rnd.m_188500_()) : r;
+        String volume = extra.volume() == null ? "ring" : extra.volume();
         return switch (volume) {
             case "point" -> {
                 // With a radius above 1e-4, a point samples a circle of that radius, like an
@@ -205,7 +205,7 @@ public final class SkinParticleEmitters {
             }
             case "disc" -> {
                 double a = rnd.m_188500_() * Math.PI * 2;
-                double d = x.fill() ? rr : r;
+                double d = extra.fill() ? rr : r;
                 yield new double[]{Math.cos(a) * d, 0, Math.sin(a) * d, Math.cos(a), 0, Math.sin(a)};
             }
             case "sphere" -> {
@@ -215,7 +215,7 @@ public final class SkinParticleEmitters {
                 double a = rnd.m_188500_() * Math.PI * 2;
                 double s = Math.sqrt(1 - u * u);
                 double nx = s * Math.cos(a), ny = u, nz = s * Math.sin(a);
-                double d = x.fill() ? r * Math.cbrt(rnd.m_188500_()) : r;
+                double d = extra.fill() ? r * Math.cbrt(rnd.m_188500_()) : r;
                 yield new double[]{nx * d, ny * d, nz * d, nx, ny, nz};
             }
             case "box" -> {
@@ -224,7 +224,7 @@ public final class SkinParticleEmitters {
                 double bz = (rnd.m_188500_() * 2 - 1) * r;
                 // Without fill, the largest coordinate is pushed to ±r, which puts the sample on
                 // the cube's surface.
-                if (!x.fill()) {
+                if (!extra.fill()) {
                     // On cloue une face : le nuage joue l'enveloppe, pas le remplissage.
                     double ax = Math.abs(bx), ay = Math.abs(by), az = Math.abs(bz);
                     if (ax >= ay && ax >= az) {
@@ -242,7 +242,7 @@ public final class SkinParticleEmitters {
             // Also taken for any unknown volume name.
             default -> {   // "ring"
                 double a = rnd.m_188500_() * Math.PI * 2;
-                double d = x.fill() ? rr : r;
+                double d = extra.fill() ? rr : r;
                 yield new double[]{Math.cos(a) * d, 0, Math.sin(a) * d, Math.cos(a), 0, Math.sin(a)};
             }
         };

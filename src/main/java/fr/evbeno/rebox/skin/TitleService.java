@@ -51,14 +51,14 @@ public final class TitleService {
         List<TitlesS2C.Entry> out = new ArrayList<>();
         // Catalogue ids are collected here so an owned catalogue title is not listed a second time
         // in the loop over owned ids.
-        Set<String> virtuels = new HashSet<>();
+        Set<String> catalogueIds = new HashSet<>();
         for (TitlesConfig.Title t : cfg.titles) {
             // Entries without an id are left out of the wardrobe and cannot be matched by owned
             // ids.
             if (t == null || t.id == null || t.id.isEmpty()) {
                 continue;
             }
-            virtuels.add(t.id);
+            catalogueIds.add(t.id);
             out.add(new TitlesS2C.Entry(
                     t.id,
                     t.family == null ? "" : t.family,
@@ -69,7 +69,7 @@ public final class TitleService {
         // Titres personnalises : places en tete de liste.
         List<TitlesS2C.Entry> perso = new ArrayList<>();
         for (String id : owned) {
-            if (id == null || id.isEmpty() || virtuels.contains(id)) {
+            if (id == null || id.isEmpty() || catalogueIds.contains(id)) {
                 continue;
             }
             String custom = TitleStore.customSuffix(player.m_20148_(), id);

@@ -271,7 +271,7 @@ public final class SkinService {
         String template = SkinCrateConfig.get().duplicateMsg;
         if (template == null || template.isBlank()) return; // configurable, vide = muet
         // retire le prefixe [Cosmetiques] s'il est present dans le modele
-        if (template.startsWith("&d[Cosmetiques] ")) template = template.substring("&d[Cosmetiques] ".length());
+        if (template.startsWith(SkinCrateConfig.OLD_DUPLICATE_PREFIX)) template = template.substring(SkinCrateConfig.OLD_DUPLICATE_PREFIX.length());
         // Each placeholder is replaced literally at every occurrence. %piece% receives the raw id.
         player.m_213846_(DaText.info(template
                 .replace("%piece%", id)

@@ -299,14 +299,14 @@ public final class SkinAdjustMode {
 
         // The panel is as wide as the widest line plus padding. It is 10 px per line plus 2 × pad:
         // 10 lines give 110, or 120 with a status line.
-        int w0 = 0;
+        int textWidth = 0;
         for (String l : lines) {
-            w0 = Math.max(w0, mc.f_91062_.m_92895_(l));
+            textWidth = Math.max(textWidth, mc.f_91062_.m_92895_(l));
         }
         int x = 8, y = 8, pad = 5;
         int h = lines.size() * 10 + pad * 2;
-        g.m_280509_(x, y, x + w0 + pad * 2, y + h, 0xC8100818);
-        RcGui.hollow(g, x, y, w0 + pad * 2, h, RcGui.argb(0xC8, 0xF6841F));
+        g.m_280509_(x, y, x + textWidth + pad * 2, y + h, 0xC8100818);
+        RcGui.hollow(g, x, y, textWidth + pad * 2, h, RcGui.argb(0xC8, 0xF6841F));
         for (int i = 0; i < lines.size(); i++) {
             g.m_280614_(mc.f_91062_, Component.m_237113_(lines.get(i)), x + pad, y + pad + i * 10, -1, false);
         }

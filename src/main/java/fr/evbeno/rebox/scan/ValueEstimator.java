@@ -137,8 +137,7 @@ public class ValueEstimator {
             double cost = 0.0;
             boolean ok = false;
 
-            for (Object o : ingredients) {
-                Ingredient ing = (Ingredient) o;
+            for (Ingredient ing : ingredients) {
                 // A skipped ingredient adds nothing. A recipe with no counted ingredient is
                 // dropped below.
                 if (ing == null || ing.m_43947_()) continue;

@@ -39,7 +39,7 @@ public class ValueEstimator {
      */
     private static final double CRAFT_RETAINED = 0.90; // 10% perte craft
 
-	 private final RegistryAccess ra;
+	 private final RegistryAccess registries;
 	 private final Map<Item, List<Recipe<?>>> recipesByOutput;
 
     /** Source EMC ; peut etre null. */
@@ -63,9 +63,9 @@ public class ValueEstimator {
     /** Set when a value below the current item was cut off by depth or a cycle. */
     private boolean cutOff;
 
-	 public ValueEstimator(RegistryAccess ra, Map<Item, List<Recipe<?>>> recipesByOutput,
+	 public ValueEstimator(RegistryAccess registries, Map<Item, List<Recipe<?>>> recipesByOutput,
 	                       EmcValueProvider emc, ScanConfig cfg) {
-       this.ra = ra;
+       this.registries = registries;
        this.recipesByOutput = recipesByOutput;
        this.emc = emc;
        this.emcMode = (emc != null && emc.isAvailable());
@@ -126,7 +126,7 @@ public class ValueEstimator {
             int outCount;
             // A recipe that throws while being read is skipped, not counted as free.
             try {
-                result = r.m_8043_(ra);
+                result = r.m_8043_(registries);
                 // At least 1, so the division below never divides by zero.
                 outCount = Math.max(1, result.m_41613_());
                 ingredients = r.m_7527_();

@@ -82,8 +82,8 @@ public final class PokereboxLoot {
     public static int reload() {
         // Built aside, then swapped in, so readers never see a half-filled list; common and rare
         // are replaced one after the other.
-        List<String> ord = new ArrayList<>();
-        List<String> rar = new ArrayList<>();
+        List<String> commons = new ArrayList<>();
+        List<String> rares = new ArrayList<>();
         Path p = file();
         ensureFile(p);
         if (Files.exists(p)) {
@@ -98,9 +98,9 @@ public final class PokereboxLoot {
                     String name = parts[0];
                     if (name.isEmpty()) continue;
                     if (parts.length > 1 && "rare".equals(parts[1])) {
-                        rar.add(name);
+                        rares.add(name);
                     } else {
-                        ord.add(name);
+                        commons.add(name);
                     }
                 }
             } catch (Exception e) {
@@ -108,8 +108,8 @@ public final class PokereboxLoot {
                 Rebox.LOGGER.warn("[Rebox] lecture de {} impossible : {}", FILE, e.toString());
             }
         }
-        common = List.copyOf(ord);
-        rare = List.copyOf(rar);
+        common = List.copyOf(commons);
+        rare = List.copyOf(rares);
         return common.size() + rare.size();
     }
 

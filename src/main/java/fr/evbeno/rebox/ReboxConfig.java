@@ -379,7 +379,7 @@ public final class ReboxConfig {
     }
     public static boolean isArchived(ReboxTier tier) {
         // Lu avant le chargement du fichier : on retombe sur le defaut.
-        java.util.List<? extends String> list;
+        List<? extends String> list;
         try {
             // Same fallback as cinematic() before the file is loaded. The define defaults,
             // pokerebox and shinyrandom, then count as archived.

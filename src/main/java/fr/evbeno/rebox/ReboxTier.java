@@ -76,7 +76,7 @@ public enum ReboxTier {
      */
     public boolean archived() {
         // Reads the config on every call; nothing is cached here.
-        return fr.evbeno.rebox.ReboxConfig.isArchived(this);
+        return ReboxConfig.isArchived(this);
     }
 
     /** En service : ni retiree ni archivee. */

@@ -432,7 +432,7 @@ public final class ReboxCommand {
         } else {
             // Hors-ligne : file de livraison livree a la prochaine connexion du joueur.
             // L'UUID vient du cache de profils s'il est connu, sinon il reste null.
-            java.util.UUID uuid = null;
+            UUID uuid = null;
             // Without a profile cache, or with an unknown name, the UUID stays null and the queue
             // entry relies on the name alone.
             if (server.m_129927_() != null) {
@@ -482,8 +482,8 @@ public final class ReboxCommand {
         // The reward is resolved with the target's own random source, so ranged amounts are rolled
         // at delivery time.
         RewardKinds.Reward r = RewardKinds.resolve(found, target, target.m_217043_());
-        fr.evbeno.rebox.opening.ReboxOpening.deliverNow(target, r);
-        fr.evbeno.rebox.util.ReboxAudit.lot(target, tier.id(), found.name);
+        ReboxOpening.deliverNow(target, r);
+        ReboxAudit.lot(target, tier.id(), found.name);
         ok(src, "&aLot &r" + found.name + " &a(" + colored(tier) + "&a) remis a &b" + playerName + "&a.");
         return 1;
     }
@@ -556,7 +556,7 @@ public final class ReboxCommand {
         }
         int boxes = ShopBundle.end(target);
         if (boxes > 0) {
-            target.m_5661_(fr.evbeno.rebox.util.DaText.info(
+            target.m_5661_(DaText.info(
                     "&aTes objets sont ranges dans &e" + boxes + (boxes > 1 ? " shulkers" : " shulker") + "&a."), false);
         }
         // Never returns 0, so an empty bundle still counts as a successful command.

@@ -49,7 +49,7 @@ public class ReboxItem extends Item {
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable net.minecraft.world.level.Level level,
+    public void m_7373_(ItemStack stack, @Nullable Level level,
                         List<Component> tooltip, TooltipFlag flag) {
         // Only random tiers get the extra hint line; the open and batch hints are always added.
         if (tier.isRandom()) {
@@ -69,7 +69,7 @@ public class ReboxItem extends Item {
 
         // Caisse archivee : ni ouverte ni consommee, mise de cote pour la saison.
         if (tier.archived()) {
-            sp.m_5661_(fr.evbeno.rebox.util.DaText.info("&7La &e" + tier.displayName()
+            sp.m_5661_(DaText.info("&7La &e" + tier.displayName()
                     + " &7est mise de cote pour cette saison. Garde-la : elle s'ouvrira quand"
                     + " elle reviendra."), true);
             // Nothing is removed from the stack, so the archived crate stays in the hand.
@@ -85,10 +85,10 @@ public class ReboxItem extends Item {
             actual = tier.successor();
             // The new stack keeps the old count, and the batch check below reads this new stack,
             // not the retired one.
-            stack = new net.minecraft.world.item.ItemStack(
+            stack = new ItemStack(
                     fr.evbeno.rebox.registry.ModItems.of(actual).get(), stack.m_41613_());
             player.m_21008_(hand, stack);
-            sp.m_5661_(fr.evbeno.rebox.util.DaText.info("&7Ta &e" + tier.displayName()
+            sp.m_5661_(DaText.info("&7Ta &e" + tier.displayName()
                     + " &7devient une &e" + actual.displayName() + "&7."), false);
         }
 

@@ -268,7 +268,7 @@ public final class PassService {
             SkinStore.markDirty();
             SkinStore.saveOne(player.m_20148_());
             String name = player.m_36316_().getName();
-            java.util.List<String> cmds = new java.util.ArrayList<>();
+            List<String> cmds = new ArrayList<>();
             for (String c : SeasonPassConfig.get().founderCommands) {
                 if (c == null || c.isBlank()) continue;
                 cmds.add(c.replace("%player%", name));
@@ -323,8 +323,8 @@ public final class PassService {
                 String r = cfg.reward(level, premium);
                 // An empty reward means no reward for that slot and is not reported.
                 if (r.isEmpty() || shardsOf(r) > 0) continue;
-                if (!fr.evbeno.rebox.skin.SkinRegistry.exists(r)
-                        && !fr.evbeno.rebox.skin.AuraRegistry.exists(r)) {
+                if (!SkinRegistry.exists(r)
+                        && !AuraRegistry.exists(r)) {
                     Rebox.LOGGER.error("[Rebox] Season pass: level {} {} names '{}', "
                             + "which is not a known cosmetic.",
                             level, premium ? "premium" : "free", r);

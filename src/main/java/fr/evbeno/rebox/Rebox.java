@@ -79,8 +79,7 @@ public class Rebox {
         }
 
         // Counts every declared tier, retired and archived ones included, so the log reports 12.
-        int n = ReboxTier.values().length;
-        LOGGER.info("[Rebox] Initialisation - {} boites de lootbox pretes.", n);
+        LOGGER.info("[Rebox] Initialisation - {} boites de lootbox pretes.", ReboxTier.values().length);
     }
 
     /** Raccourci pour fabriquer un {@link ResourceLocation} du mod. */

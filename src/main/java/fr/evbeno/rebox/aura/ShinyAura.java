@@ -43,8 +43,7 @@ public final class ShinyAura {
         for (ServerLevel level : server.m_129785_()) {
             List<Integer> ids = new ArrayList<>();
             for (ServerPlayer p : level.m_6907_()) {
-                boolean has = p.m_150109_().m_216874_(s -> s.m_150930_(shiny));
-                if (has) ids.add(p.m_19879_());
+                if (p.m_150109_().m_216874_(s -> s.m_150930_(shiny))) ids.add(p.m_19879_());
             }
             List<Integer> prev = LAST.get(level.m_46472_());
             // List equality depends on order: the same holders listed in a different player order

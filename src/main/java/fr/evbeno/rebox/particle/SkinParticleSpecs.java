@@ -7,8 +7,6 @@ import fr.evbeno.rebox.Rebox;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -69,8 +67,8 @@ public final class SkinParticleSpecs {
                 return new LinkedHashMap<>();
             }
             try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                Map<String, Spec> m = new Gson().fromJson((Reader) r,
-                        (Type) new TypeToken<LinkedHashMap<String, Spec>>() {
+                Map<String, Spec> m = new Gson().fromJson(r,
+                        new TypeToken<LinkedHashMap<String, Spec>>() {
                         }.getType());
                 // Gson returns null for empty input.
                 return m == null ? new LinkedHashMap<>() : m;

@@ -89,7 +89,7 @@ public final class EmoteService {
     /** Affecte une emote (possedee, ou vide pour liberer) a un emplacement de la roue. */
     public static void assign(ServerPlayer player, int slot, String emoteId) {
         // Eight slots, 0 to 7; any other index is ignored without a message.
-        if (slot < 0 || slot >= 8) return;
+        if (slot < 0 || slot >= PlayerSkins.WHEEL_SLOTS) return;
         // Null counts as empty, which frees the slot and skips the ownership check.
         String id = emoteId == null ? "" : emoteId;
         if (!id.isEmpty() && !owns(player, id)) {

@@ -265,8 +265,8 @@ public final class ReboxCommand {
         // Both the item tables and the Pokerebox species list are reloaded, and their counts are
         // reported together.
         int n = LootManager.reload();
-        int pk = PokereboxLoot.reload();
-        ok(src, "&aLoot recharge : &e" + n + "&a entree(s), &e" + pk + "&a espece(s) Pokerebox.");
+        int species = PokereboxLoot.reload();
+        ok(src, "&aLoot recharge : &e" + n + "&a entree(s), &e" + species + "&a espece(s) Pokerebox.");
         return 1;
     }
 

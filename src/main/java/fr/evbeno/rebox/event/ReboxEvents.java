@@ -79,9 +79,9 @@ public final class ReboxEvents {
         SkinCatalog.reload();
         SeasonPassConfig.load();
         PassService.validate();
-        int pk = PokereboxLoot.reload();
+        int species = PokereboxLoot.reload();
         Rebox.LOGGER.info("[Rebox] Pokerebox : {} espece(s), dont {} rare(s) a {} % des ouvertures.",
-                pk, PokereboxLoot.rareSize(), ReboxConfig.pokeLegendaryChance());
+                species, PokereboxLoot.rareSize(), ReboxConfig.pokeLegendaryChance());
         SharedDeliveryQueue.onServerStarted(server);
     }
 

@@ -4,6 +4,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
+import fr.evbeno.rebox.Rebox;
 
 import fr.evbeno.rebox.ReboxConfig;
 import fr.evbeno.rebox.ReboxTier;
@@ -18,10 +19,12 @@ import fr.evbeno.rebox.loot.RandomLoot;
 import fr.evbeno.rebox.loot.RewardKinds;
 import fr.evbeno.rebox.network.ReboxNetwork;
 import fr.evbeno.rebox.opening.ReboxOpening;
+import fr.evbeno.rebox.scan.ReboxScan;
 import fr.evbeno.rebox.util.DaText;
 import fr.evbeno.rebox.util.ReboxAudit;
 import fr.evbeno.rebox.util.ReboxGive;
 import fr.evbeno.rebox.util.ShopBundle;
+import java.text.Normalizer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +35,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -361,8 +365,8 @@ public final class ReboxCommand {
     private static int doScan(CommandSourceStack src, boolean overwrite) {
         ok(src, "&7Scan des items du modpack en cours...");
         try {
-            fr.evbeno.rebox.scan.ReboxScan.Summary s =
-                    fr.evbeno.rebox.scan.ReboxScan.run(src.m_81377_(), overwrite);
+            ReboxScan.Summary s =
+                    ReboxScan.run(src.m_81377_(), overwrite);
             // Reloads right after the scan so that rewritten tables take effect. Without
             // overwrite, existing tables stay untouched and the scan output goes to draft files.
             LootManager.reload();
@@ -400,7 +404,7 @@ public final class ReboxCommand {
             return 1;
         } catch (Exception e) {
             fail(src, "Echec du scan : " + e.getMessage());
-            fr.evbeno.rebox.Rebox.LOGGER.error("[Rebox] scan failed", e);
+            Rebox.LOGGER.error("[Rebox] scan failed", e);
             return 0;
         }
     }
@@ -420,7 +424,7 @@ public final class ReboxCommand {
             fail(src, colored(tier) + " &cest archivee : rien n'a ete donne. &7La retirer de [archive] archived dans rebox-common.toml pour la remettre en service.");
             return 0;
         }
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         // Lookup by exact name among online players; null sends the order down the offline path.
         ServerPlayer target = server.m_6846_().m_11255_(playerName);
         if (target != null) {
@@ -459,7 +463,7 @@ public final class ReboxCommand {
             fail(src, "Tier inconnu : &e" + tierId);
             return 0;
         }
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         ServerPlayer target = server.m_6846_().m_11255_(playerName);
         // Unlike give, lot never queues; an offline target gets nothing.
         if (target == null) {
@@ -513,7 +517,7 @@ public final class ReboxCommand {
                     new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8),
                     LootTierFile.class);
         } catch (Exception e) {
-            fr.evbeno.rebox.Rebox.LOGGER.warn("[Rebox] table du jar {} illisible : {}", id, e.toString());
+            Rebox.LOGGER.warn("[Rebox] table du jar {} illisible : {}", id, e.toString());
             return null;
         }
     }
@@ -526,7 +530,7 @@ public final class ReboxCommand {
         // NFD splits accented letters into base letter plus combining mark, and the marks are then
         // removed, so "Épée" becomes "epee". Locale.ROOT keeps lowercasing independent of the
         // server locale.
-        return java.text.Normalizer.normalize(plain, java.text.Normalizer.Form.NFD)
+        return Normalizer.normalize(plain, Normalizer.Form.NFD)
                 .replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT).trim();
     }
 
@@ -534,7 +538,7 @@ public final class ReboxCommand {
 
     /** Ouvre un colis : ce qui est remis ensuite au joueur est range en shulkers. */
     private static int bundleStart(CommandSourceStack src, String playerName, String label) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         ServerPlayer target = server.m_6846_().m_11255_(playerName);
         if (target == null) {
             fail(src, "&e" + playerName + "&c n'est pas en ligne, aucun colis ouvert.");
@@ -548,7 +552,7 @@ public final class ReboxCommand {
     /** Ferme le colis et indique au joueur combien de shulkers ont ete remplies.
      *  Renvoie au moins 1, meme si le colis est vide. */
     private static int bundleEnd(CommandSourceStack src, String playerName) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         ServerPlayer target = server.m_6846_().m_11255_(playerName);
         if (target == null) {
             fail(src, "&e" + playerName + "&c n'est pas en ligne.");

@@ -17,6 +17,7 @@ import fr.evbeno.rebox.pass.SeasonPassConfig;
 import fr.evbeno.rebox.skin.LegacyBoxConversion;
 import fr.evbeno.rebox.util.ReboxGive;
 import fr.evbeno.rebox.util.ShopBundle;
+import net.minecraft.server.MinecraftServer;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -50,7 +51,7 @@ public final class ReboxEvents {
             // Tick events fire at both START and END. Filtering on END runs the work once per
             // tick, after the world update.
             if (event.phase != TickEvent.Phase.END) return;
-            net.minecraft.server.MinecraftServer server =
+            MinecraftServer server =
                     net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
             if (server != null) {
                 onServerTick(server);
@@ -72,7 +73,7 @@ public final class ReboxEvents {
 
     // ---------------------------------------------------------------- Serveur
 
-    private static void onServerStarted(net.minecraft.server.MinecraftServer server) {
+    private static void onServerStarted(MinecraftServer server) {
         // Loot, skins and the pass config are loaded before the pass is validated and before the
         // delivery queue starts, so both see the current tables.
         LootManager.reload();
@@ -85,7 +86,7 @@ public final class ReboxEvents {
         SharedDeliveryQueue.onServerStarted(server);
     }
 
-    private static void onServerTick(net.minecraft.server.MinecraftServer server) {
+    private static void onServerTick(MinecraftServer server) {
         // Runs once per server tick, so every call here must stay cheap.
         ReboxOpening.tickFallbacks(server);
         ShopBundle.tick(server);
@@ -96,7 +97,7 @@ public final class ReboxEvents {
     // ---------------------------------------------------------------- Joueur
 
     private static void onPlayerLogin(ServerPlayer player) {
-        net.minecraft.server.MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.m_20194_();
         // Legacy conversion runs before stored deliveries are handed out. Both need the server,
         // while pending openings and the aura are still sent without it.
         if (server != null) {

@@ -1,6 +1,7 @@
 package fr.evbeno.rebox.item;
 
 import fr.evbeno.rebox.ReboxTier;
+import fr.evbeno.rebox.opening.ReboxOpening;
 import fr.evbeno.rebox.util.DaText;
 
 import java.util.List;
@@ -96,13 +97,13 @@ public class ReboxItem extends Item {
         if (player.m_6144_() && stack.m_41613_() >= 2) {
             // At most 10 crates open per shift-use. When zero open, the result is the same as a
             // failed single open.
-            int opened = fr.evbeno.rebox.opening.ReboxOpening.openBatch(sp, actual, hand, 10);
+            int opened = ReboxOpening.openBatch(sp, actual, hand, 10);
             return opened > 0 ? InteractionResultHolder.m_19096_(stack)
                               : InteractionResultHolder.m_19100_(stack);
         }
 
         // Usage simple : une seule ouverture.
-        boolean opened = fr.evbeno.rebox.opening.ReboxOpening.open(sp, actual, hand);
+        boolean opened = ReboxOpening.open(sp, actual, hand);
         return opened ? InteractionResultHolder.m_19096_(stack) : InteractionResultHolder.m_19100_(stack);
     }
 }

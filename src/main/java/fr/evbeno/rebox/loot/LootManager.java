@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -171,12 +173,12 @@ public final class LootManager {
 
     /** Présent dans le registre, ET pas retiré du modpack. */
     private static boolean exists(String id) {
-        net.minecraft.resources.ResourceLocation rl =
-                id == null ? null : net.minecraft.resources.ResourceLocation.m_135820_(id.trim());
+        ResourceLocation rl =
+                id == null ? null : ResourceLocation.m_135820_(id.trim());
         // A null id, or a parse that yields null, counts as missing.
-        if (rl == null || !net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7804_(rl)) return false;
+        if (rl == null || !BuiltInRegistries.f_257033_.m_7804_(rl)) return false;
         // Présent mais retiré du modpack : traité comme introuvable.
-        if (RandomLoot.isWithdrawn(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(rl))) {
+        if (RandomLoot.isWithdrawn(BuiltInRegistries.f_257033_.m_7745_(rl))) {
             // This logs once per check, so an id used in several entries or extras logs several
             // times.
             Rebox.LOGGER.warn("[Rebox] loot : {} est retire du modpack, il ne sera pas donne.", id);

@@ -2,10 +2,12 @@ package fr.evbeno.rebox.loot;
 
 import fr.evbeno.rebox.Rebox;
 import fr.evbeno.rebox.ReboxTier;
+import fr.evbeno.rebox.util.ItemData;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +30,7 @@ public final class LootResolver {
             Pattern.CASE_INSENSITIVE);
 
     /** Cache des pools `pick:` déjà résolus. */
-    private static final Map<String, List<net.minecraft.world.item.Item>> PICK_CACHE =
+    private static final Map<String, List<Item>> PICK_CACHE =
             new java.util.concurrent.ConcurrentHashMap<>();
 
     private LootResolver() { }
@@ -37,7 +39,7 @@ public final class LootResolver {
      * Tire une entrée pondérée du tier. Avec {@code forceRare}, le tirage se limite
      * aux entrées de poids 1..rareMaxWeight, s'il y en a.
      */
-    public static LootRoll resolve(ReboxTier tier, net.minecraft.util.RandomSource rng,
+    public static LootRoll resolve(ReboxTier tier, RandomSource rng,
                                    int rareMaxWeight, boolean forceRare) {
         LootTierFile file = LootManager.get(tier);
         // No table, or an empty one, gives an empty roll rather than null.
@@ -69,10 +71,10 @@ public final class LootResolver {
         }
         if (chosen == null) chosen = pool.get(pool.size() - 1);
 
-        net.minecraft.resources.ResourceLocation id =
-                chosen.item == null ? null : net.minecraft.resources.ResourceLocation.m_135820_(chosen.item);
-        net.minecraft.world.item.Item item = id == null ? null
-                : net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_6612_(id).orElse(null);
+        ResourceLocation id =
+                chosen.item == null ? null : ResourceLocation.m_135820_(chosen.item);
+        Item item = id == null ? null
+                : BuiltInRegistries.f_257033_.m_6612_(id).orElse(null);
         if (item == null) {
             Rebox.LOGGER.warn("[Rebox] item de loot introuvable: {}", chosen.item);
             return LootRoll.empty();
@@ -87,15 +89,15 @@ public final class LootResolver {
         count = Math.min(count, item.m_41459_());
 
         // Le nom choisi dans la table remplace le nom de l'objet.
-        net.minecraft.world.item.ItemStack reward = build(item, count, chosen.nbt, chosen.name);
-        List<net.minecraft.world.item.ItemStack> bonus = parseExtras(chosen.alsoGive);
+        ItemStack reward = build(item, count, chosen.nbt, chosen.name);
+        List<ItemStack> bonus = parseExtras(chosen.alsoGive);
         // An entry is flagged rare by the same weight bound used when forcing, whatever the pool.
         return new LootRoll(reward, bonus, chosen.weight <= rareMaxWeight, chosen.weight);
     }
 
     /** Compléments d'un lot, chaque spec étant tirée une fois. */
-    public static List<net.minecraft.world.item.ItemStack> parseExtras(List<String> specs) {
-        List<net.minecraft.world.item.ItemStack> out = new ArrayList<>();
+    public static List<ItemStack> parseExtras(List<String> specs) {
+        List<ItemStack> out = new ArrayList<>();
         // Each spec is drawn on its own, so two identical oneof/pick specs can yield different
         // items.
         if (specs != null) for (String spec : specs) addExtra(out, spec);
@@ -106,8 +108,8 @@ public final class LootResolver {
      * Version d'affichage de {@link #parseExtras} : un complément tiré parmi
      * plusieurs choix (`oneof:` / `pick:`) est renommé "Au hasard parmi N, ex. ...".
      */
-    public static List<net.minecraft.world.item.ItemStack> parseExtrasPreview(List<String> specs) {
-        List<net.minecraft.world.item.ItemStack> out = new ArrayList<>();
+    public static List<ItemStack> parseExtrasPreview(List<String> specs) {
+        List<ItemStack> out = new ArrayList<>();
         if (specs == null) return out;
         for (String spec : specs) {
             int before = out.size();
@@ -125,9 +127,9 @@ public final class LootResolver {
             if (choices <= 1) continue;
             // Only the stacks this spec just added are renamed, never those from earlier specs.
             for (int i = before; i < out.size(); i++) {
-                net.minecraft.world.item.ItemStack s = out.get(i);
-                net.minecraft.network.chat.Component example = s.m_41786_();
-                fr.evbeno.rebox.util.ItemData.name(s,
+                ItemStack s = out.get(i);
+                Component example = s.m_41786_();
+                ItemData.name(s,
                         Component.m_237113_("Au hasard parmi " + choices + ", ex. ")
                                 .m_7220_(example).m_130938_(st -> st.m_131155_(false)));
             }
@@ -136,7 +138,7 @@ public final class LootResolver {
     }
 
     /** Ajoute les stacks d'une spec de complément (oneof / pick / item unique). */
-    private static void addExtra(List<net.minecraft.world.item.ItemStack> bonus, String spec) {
+    private static void addExtra(List<ItemStack> bonus, String spec) {
         if (spec == null || spec.isBlank()) return;
             String raw = spec.trim();
             int count = 1;
@@ -157,24 +159,24 @@ public final class LootResolver {
                 nbt = raw.substring(brace);
                 raw = raw.substring(0, brace).trim();
             }
-            net.minecraft.world.item.Item extra;
+            Item extra;
             if (raw.startsWith("oneof:")) {
                 // Un objet au hasard parmi la liste ; les ids absents du registre
                 // sont ignorés.
-                List<net.minecraft.world.item.Item> known = new ArrayList<>();
+                List<Item> known = new ArrayList<>();
                 for (String id : raw.substring(6).split(",")) {
-                    net.minecraft.world.item.Item it = itemOf(id.trim());
+                    Item it = itemOf(id.trim());
                     if (it != null) known.add(it);
                 }
                 extra = known.isEmpty() ? null
-                        : known.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(known.size()));
+                        : known.get(ThreadLocalRandom.current().nextInt(known.size()));
             } else if (raw.startsWith("pick:")) {
                 // Un objet au hasard parmi ceux du registre qui correspondent à
                 // l'expression ; le pool est mis en cache.
-                List<net.minecraft.world.item.Item> pool =
+                List<Item> pool =
                         PICK_CACHE.computeIfAbsent(raw, LootResolver::pickPool);
                 extra = pool.isEmpty() ? null
-                        : pool.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(pool.size()));
+                        : pool.get(ThreadLocalRandom.current().nextInt(pool.size()));
             } else {
                 extra = itemOf(raw);
             }
@@ -186,7 +188,7 @@ public final class LootResolver {
             int cap = isUnique(nbt) ? 1 : Math.max(1, extra.m_41459_());
             for (int remaining = count; remaining > 0; ) {
                 int n = Math.min(remaining, cap);
-                bonus.add(nbt == null ? new net.minecraft.world.item.ItemStack(extra, n)
+                bonus.add(nbt == null ? new ItemStack(extra, n)
                                        : build(extra, n, nbt, null));
                 remaining -= n;
             }
@@ -206,7 +208,7 @@ public final class LootResolver {
     public static List<List<ItemStack>> slotsOf(String spec) {
         List<List<ItemStack>> out = new ArrayList<>();
         if (spec == null || spec.isBlank()) return out;
-        List<net.minecraft.world.item.ItemStack> pool = poolOf(spec);
+        List<ItemStack> pool = poolOf(spec);
         if (!pool.isEmpty()) {
             // Quantité de la spec, bornée à la taille de pile ; au plus 160 objets par slot.
             int count = 1;
@@ -224,18 +226,18 @@ public final class LootResolver {
             return out;
         }
         // item unique (xN inclus) : un slot par stack
-        List<net.minecraft.world.item.ItemStack> fixed = new ArrayList<>();
+        List<ItemStack> fixed = new ArrayList<>();
         addExtra(fixed, spec);
         // Example: "x40" of an item stacking to 16 gives three slots of 16, 16 and 8.
-        for (net.minecraft.world.item.ItemStack s : fixed) out.add(List.of(s));
+        for (ItemStack s : fixed) out.add(List.of(s));
         return out;
     }
 
     /** item-id pur -> item, null si introuvable. */
-    private static net.minecraft.world.item.Item itemOf(String id) {
-        net.minecraft.resources.ResourceLocation rl =
-                net.minecraft.resources.ResourceLocation.m_135820_(id);
-        return rl == null ? null : net.minecraft.core.registries.BuiltInRegistries.f_257033_
+    private static Item itemOf(String id) {
+        ResourceLocation rl =
+                ResourceLocation.m_135820_(id);
+        return rl == null ? null : BuiltInRegistries.f_257033_
                 .m_6612_(rl).orElse(null);
     }
 
@@ -251,11 +253,11 @@ public final class LootResolver {
         List<ItemStack> out = new ArrayList<>();
         if (raw.startsWith("oneof:")) {
             for (String id : raw.substring(6).split(",")) {
-                net.minecraft.world.item.Item it = itemOf(id.trim());
+                Item it = itemOf(id.trim());
                 if (it != null) out.add(new ItemStack(it));
             }
         } else if (raw.startsWith("pick:")) {
-            for (net.minecraft.world.item.Item it : PICK_CACHE.computeIfAbsent(raw, LootResolver::pickPool)) {
+            for (Item it : PICK_CACHE.computeIfAbsent(raw, LootResolver::pickPool)) {
                 out.add(new ItemStack(it));
             }
         }
@@ -269,7 +271,7 @@ public final class LootResolver {
      * dont le chemin correspond entièrement à la regex. Regex invalide :
      * avertissement et pool vide.
      */
-    private static List<net.minecraft.world.item.Item> pickPool(String spec) {
+    private static List<Item> pickPool(String spec) {
         // "pick:" is 5 characters, so body is "namespace:regex". Example: "pick:minecraft:.*_wool"
         // gives ns "minecraft" and regex ".*_wool", matched against the whole path.
         String body = spec.substring(5);
@@ -277,18 +279,18 @@ public final class LootResolver {
         // A body with no colon gives an empty pool, which is cached like any other result.
         if (colon < 0) return List.of();
         String ns = body.substring(0, colon);
-        java.util.regex.Pattern p;
+        Pattern p;
         try {
-            p = java.util.regex.Pattern.compile(body.substring(colon + 1));
+            p = Pattern.compile(body.substring(colon + 1));
         } catch (Exception e) {
             Rebox.LOGGER.warn("[Rebox] expression invalide dans {}", spec);
             return List.of();
         }
-        List<net.minecraft.world.item.Item> out = new ArrayList<>();
-        for (net.minecraft.resources.ResourceLocation key
-                : net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_6566_()) {
+        List<Item> out = new ArrayList<>();
+        for (ResourceLocation key
+                : BuiltInRegistries.f_257033_.m_6566_()) {
             if (key.m_135827_().equals(ns) && p.matcher(key.m_135815_()).matches()) {
-                out.add(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(key));
+                out.add(BuiltInRegistries.f_257033_.m_7745_(key));
             }
         }
         // snapshot immuable : mis en cache
@@ -298,9 +300,9 @@ public final class LootResolver {
     /** Jeton remplacé par un UUID aléatoire dans le NBT : chaque stack obtient son propre identifiant. */
     private static final String UUID_TOKEN = "%uuid%";
 
-    private static net.minecraft.world.item.ItemStack build(net.minecraft.world.item.Item item, int count,
+    private static ItemStack build(Item item, int count,
                                                             String nbt, String name) {
-        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item, Math.max(1, count));
+        ItemStack stack = new ItemStack(item, Math.max(1, count));
         if (nbt != null && !nbt.isBlank()) {
             try {
                 // One UUID is generated per build call. Every %uuid% in the same text gets that
@@ -308,7 +310,7 @@ public final class LootResolver {
                 String text = nbt.contains(UUID_TOKEN)
                         ? nbt.replace(UUID_TOKEN, java.util.UUID.randomUUID().toString()) : nbt;
                 net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.TagParser.m_129359_(text);
-                fr.evbeno.rebox.util.ItemData.putCustom(stack, tag);
+                ItemData.putCustom(stack, tag);
             } catch (Exception e) {
                 // On invalid NBT the stack is still returned, without custom data and still named.
                 Rebox.LOGGER.warn("[Rebox] NBT invalide ({}): {}", nbt, e.toString());
@@ -316,7 +318,7 @@ public final class LootResolver {
         }
         // nom personnalisé, sans italique
         if (name != null && !name.isBlank()) {
-            fr.evbeno.rebox.util.ItemData.name(stack,
+            ItemData.name(stack,
                     fr.evbeno.rebox.util.LegacyText.parse(name)
                             .m_6881_().m_130938_(s -> s.m_131155_(false)));
         }

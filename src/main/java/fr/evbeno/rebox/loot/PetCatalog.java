@@ -145,8 +145,8 @@ public final class PetCatalog {
      */
     private static String normalize(String s) {
         // NFD splits "É" into "E" plus a combining accent, which the loop below drops.
-        String n = java.text.Normalizer.normalize(s == null ? "" : s,
-                java.text.Normalizer.Form.NFD);
+        String n = Normalizer.normalize(s == null ? "" : s,
+                Normalizer.Form.NFD);
         StringBuilder sb = new StringBuilder(n.length());
         for (int i = 0; i < n.length(); i++) {
             char c = n.charAt(i);
@@ -166,7 +166,7 @@ public final class PetCatalog {
     }
 
     /** Fabrique la carte d'un familier sur l'item donne. */
-    public static ItemStack card(net.minecraft.world.item.Item icon, Pet pet, boolean shiny) {
+    public static ItemStack card(Item icon, Pet pet, boolean shiny) {
         ItemStack stack = new ItemStack(icon);
         // Without a pet the card is the bare item, with no tag and no name.
         if (pet == null) return stack;

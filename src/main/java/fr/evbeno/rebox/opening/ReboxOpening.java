@@ -325,10 +325,10 @@ public final class ReboxOpening {
     private static int bandOfRarity(ItemStack stack) {
         // A null or empty stack counts as band 0.
         if (stack == null || stack.m_41619_()) return 0;
-        net.minecraft.world.item.Rarity r = stack.m_41791_();
-        if (r == net.minecraft.world.item.Rarity.EPIC) return 3;
-        if (r == net.minecraft.world.item.Rarity.RARE) return 2;
-        if (r == net.minecraft.world.item.Rarity.UNCOMMON) return 1;
+        Rarity r = stack.m_41791_();
+        if (r == Rarity.EPIC) return 3;
+        if (r == Rarity.RARE) return 2;
+        if (r == Rarity.UNCOMMON) return 1;
         return 0;
     }
 
@@ -363,7 +363,7 @@ public final class ReboxOpening {
     }
 
     /** Ligne privee "Garantie x/y" envoyee a la livraison, ou null. */
-    private static net.minecraft.network.chat.Component guaranteeLine(ServerPlayer player, ReboxTier tier, ReboxPlayerData pdata) {
+    private static Component guaranteeLine(ServerPlayer player, ReboxTier tier, ReboxPlayerData pdata) {
         if (pdata == null || !usesPity(tier))
             return null;
         int threshold = ReboxConfig.pity(tier);
@@ -499,7 +499,7 @@ public final class ReboxOpening {
         // Batch results go only to the opener, whereas a single opening is shown to nearby
         // players.
         ReboxNetwork.toClient(player,
-                new fr.evbeno.rebox.network.RollBatchResultS2C(tier, winners, bands,
+                new RollBatchResultS2C(tier, winners, bands,
                         pending.id));
         pending.privateLines.add(guaranteeLine(player, tier, pdata));
         scheduleFallback(server, pending);
@@ -623,7 +623,7 @@ public final class ReboxOpening {
 
     public static void deliverPending(ServerPlayer player) {
         if (player == null) return;
-        java.util.List<Pending> list = OFFLINE.remove(player.m_20148_());
+        List<Pending> list = OFFLINE.remove(player.m_20148_());
         if (list == null) return;
         // Each entry goes back through deliver, so it is queued again if the player cannot be
         // found.
@@ -648,8 +648,8 @@ public final class ReboxOpening {
     }
 
     /** Une seule alerte log par tier pour les commandes de skin heritees. */
-    private static final java.util.Set<ReboxTier> LEGACY_WARNED =
-            java.util.EnumSet.noneOf(ReboxTier.class);
+    private static final Set<ReboxTier> LEGACY_WARNED =
+            EnumSet.noneOf(ReboxTier.class);
 
     private static synchronized void warnLegacySkinCommand(ReboxTier tier) {
         // add returns false for a tier already warned, so each tier is logged once. The method is
@@ -687,9 +687,9 @@ public final class ReboxOpening {
         // Empty stacks are skipped, so drained or empty rewards give nothing.
         if (stack.m_41619_()) return;
         // Une Rebox sans NBT en recompense passe par ReboxGive.
-        if (stack.m_41720_() instanceof fr.evbeno.rebox.item.ReboxItem box
+        if (stack.m_41720_() instanceof ReboxItem box
                 && !stack.m_41782_()) {
-            fr.evbeno.rebox.util.ReboxGive.giveReward(player, box.tier(), stack.m_41613_());
+            ReboxGive.giveReward(player, box.tier(), stack.m_41613_());
             return;
         }
         if (ShopBundle.capture(player, stack)) {

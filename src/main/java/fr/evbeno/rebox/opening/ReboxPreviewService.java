@@ -34,7 +34,7 @@ public final class ReboxPreviewService {
      * unchanged and is not checked against the tiers that are sent.
      */
     public static PreviewS2C build(ServerPlayer player, int initialOrdinal) {
-        net.minecraft.server.MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.m_20194_();
         // Without a server, pdata stays null and every tier reports a pity of 0.
         var pdata = server != null ? ReboxPlayerData.get(server) : null;
         List<PreviewS2C.TierData> data = new ArrayList<>();
@@ -52,9 +52,9 @@ public final class ReboxPreviewService {
                 pity = 0;
                 poke = new PreviewS2C.PokeInfo(
                         PokereboxLoot.commonSize(), PokereboxLoot.rareSize(),
-                        fr.evbeno.rebox.ReboxConfig.pokeLegendaryChance(),
-                        fr.evbeno.rebox.ReboxConfig.pokeMinLevel(),
-                        fr.evbeno.rebox.ReboxConfig.pokeMaxLevel());
+                        ReboxConfig.pokeLegendaryChance(),
+                        ReboxConfig.pokeMinLevel(),
+                        ReboxConfig.pokeMaxLevel());
             } else if (t.isRandom()) {
                 // Random-Rebox: no weighted file, only the pool size is sent.
                 total = RandomLoot.size(player.m_20194_());

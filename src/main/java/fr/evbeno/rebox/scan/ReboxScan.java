@@ -89,9 +89,9 @@ public final class ReboxScan {
         public int fromTabs;
         public long millis;
         public Path dir;
-        public final java.util.List<String> written = new java.util.ArrayList<>();
-        public final java.util.List<String> drafted = new java.util.ArrayList<>();
-        public final java.util.List<String> skipped = new java.util.ArrayList<>();
+        public final List<String> written = new ArrayList<>();
+        public final List<String> drafted = new ArrayList<>();
+        public final List<String> skipped = new ArrayList<>();
     }
 
     private ReboxScan() {
@@ -119,8 +119,8 @@ public final class ReboxScan {
 
         // --- 1. Filtres ---
         Map<String, Integer> reasonCounts = new LinkedHashMap<>();
-        java.util.List<Map<String, Object>> excludedSamples = new java.util.ArrayList<>();
-        java.util.List<Scored> included = new java.util.ArrayList<>();
+        List<Map<String, Object>> excludedSamples = new ArrayList<>();
+        List<Scored> included = new ArrayList<>();
         for (Item item : idx.obtainable) {
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(item);
             // Skipped without a reason count, so it never appears in excluded.json.
@@ -153,7 +153,7 @@ public final class ReboxScan {
         // Example: n = 1000 and fraction 0.15 give keepUpTo = 850, so sorted indices 850 to 999
         // are excluded. The clamp caps the cut at half the list.
         int keepUpTo = (int) Math.floor(n * (1.0 - clampFraction(cfg.excludeTopValueFraction)));
-        java.util.List<Scored> kept = new java.util.ArrayList<>();
+        List<Scored> kept = new ArrayList<>();
         String ceilingReason = "valeur trop haute (top " + pct(cfg.excludeTopValueFraction) + ")";
         for (int i = 0; i < n; i++) {
             Scored s = included.get(i);
@@ -162,8 +162,8 @@ public final class ReboxScan {
         }
 
         // --- 3. Tier par percentile de valeur (bandes egale-masse) ---
-        Map<ReboxTier, java.util.List<Scored>> byTier = new EnumMap<>(ReboxTier.class);
-        for (ReboxTier t : ReboxTier.values()) byTier.put(t, new java.util.ArrayList<>());
+        Map<ReboxTier, List<Scored>> byTier = new EnumMap<>(ReboxTier.class);
+        for (ReboxTier t : ReboxTier.values()) byTier.put(t, new ArrayList<>());
         int k = kept.size();
         for (int i = 0; i < k; i++) {
             // Midpoint percentile: with k = 4 the items get 0.125, 0.375, 0.625 and 0.875, so the
@@ -176,7 +176,7 @@ public final class ReboxScan {
 
         // --- 4-6. Curation, poids adaptatifs, ecriture ---
         Summary summary = new Summary();
-        java.util.List<Map<String, Object>> candidates = new java.util.ArrayList<>();
+        List<Map<String, Object>> candidates = new ArrayList<>();
         for (ReboxTier tier : ReboxTier.values()) {
             // Items that percentile tiering placed in a special tier are neither curated nor
             // listed in candidates.json.
@@ -184,7 +184,7 @@ public final class ReboxScan {
                 summary.skipped.add(tier.id()); // tirage special, pas de loot genere
                 continue;
             }
-            java.util.List<Scored> full = byTier.get(tier);
+            List<Scored> full = byTier.get(tier);
             for (Scored s : full) {
                 Map<String, Object> cand = new LinkedHashMap<>();
                 cand.put("item", s.id.toString());
@@ -193,7 +193,7 @@ public final class ReboxScan {
                 cand.put("source", s.emc ? "emc" : "heuristic");
                 candidates.add(cand);
             }
-            java.util.List<Scored> chosen = curate(full, cfg.maxEntriesPerTier);
+            List<Scored> chosen = curate(full, cfg.maxEntriesPerTier);
             int m = chosen.size();
 
             LootTierFile file = new LootTierFile();
@@ -258,7 +258,7 @@ public final class ReboxScan {
         return summary;
     }
 
-    private static void exclude(Map<String, Integer> counts, java.util.List<Map<String, Object>> samples,
+    private static void exclude(Map<String, Integer> counts, List<Map<String, Object>> samples,
                                 ResourceLocation id, String reason, Double value) {
         // Every exclusion is counted, but only the first 300 are kept as samples.
         counts.merge(reason, 1, Integer::sum);
@@ -279,11 +279,11 @@ public final class ReboxScan {
      * Reduit une bande egale-masse a maxEntries entrees : l'item le plus desirable
      * de chaque tranche gagne (tri croissant par valeur en sortie, pour le poids adaptatif).
      */
-    private static java.util.List<Scored> curate(java.util.List<Scored> ascByValue, int maxEntries) {
+    private static List<Scored> curate(List<Scored> ascByValue, int maxEntries) {
         int c = ascByValue.size();
         // When the band already fits, every item is kept in its ascending order.
-        if (c <= maxEntries) return new java.util.ArrayList<>(ascByValue);
-        java.util.List<Scored> out = new java.util.ArrayList<>(maxEntries);
+        if (c <= maxEntries) return new ArrayList<>(ascByValue);
+        List<Scored> out = new ArrayList<>(maxEntries);
         for (int k = 0; k < maxEntries; k++) {
             // The long arithmetic keeps k * c from overflowing. Example: c = 30 and maxEntries =
             // 12 give slices [0,2), [2,5), [5,7) and so on, each 2 or 3 items wide.
@@ -312,7 +312,7 @@ public final class ReboxScan {
         return out;
     }
 
-    private static ReboxTier tierForPercentile(double pct, java.util.List<Double> cutoffs) {
+    private static ReboxTier tierForPercentile(double pct, List<Double> cutoffs) {
         ReboxTier[] tiers = ReboxTier.values();
         // The i-th cutoff maps to the i-th declared ReboxTier constant. A percentile above every
         // cutoff falls to MONARQUE.

@@ -202,7 +202,7 @@ public class ValueEstimator {
     }
 
     // ----------------- UNITES EQUIVALENTES (Forge + Fabric) -----------------
-    private static final java.util.Map<String, Double> DEFAULT_SEEDS = new java.util.HashMap<>();
+    private static final Map<String, Double> DEFAULT_SEEDS = new HashMap<>();
     /**
      * DEFAULT_SEEDS must stay declared above the static block, or it would still be null when put
      * runs.

@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import fr.evbeno.rebox.Rebox;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,12 +209,12 @@ public class SkinCrateConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static SkinCrateConfig active;
 
-    private static java.nio.file.Path file() {
+    private static Path file() {
         return FMLPaths.CONFIGDIR.get().resolve("rebox").resolve("crates.json");
     }
 
     /** Ancien emplacement du fichier, repris s'il est seul present. */
-    private static java.nio.file.Path heritage() {
+    private static Path heritage() {
         return FMLPaths.CONFIGDIR.get().resolve("recraftcore").resolve("rebox.json");
     }
 
@@ -219,20 +222,20 @@ public class SkinCrateConfig {
      *  s'il est absent ou casse, puis le reecrit au nouvel emplacement, sauf s'il est casse.
      *  L'ancien fichier n'est pas supprime. */
     public static synchronized void load() {
-        java.nio.file.Path p = file();
+        Path p = file();
         // The legacy path is only used when the new file is missing. If neither exists, nothing is
         // read and defaults apply.
-        java.nio.file.Path source = java.nio.file.Files.isRegularFile(p) ? p : heritage();
+        Path source = Files.isRegularFile(p) ? p : heritage();
         // Reference comparison is enough here, since source is either this very p object or the
         // heritage path.
         boolean repris = source != p;
         boolean illisible = false;
-        if (java.nio.file.Files.isRegularFile(source)) {
+        if (Files.isRegularFile(source)) {
             try {
                 // Gson builds through the no-argument constructor, so keys absent from the JSON
                 // keep the field defaults. An empty file yields null, which is handled below.
-                active = GSON.fromJson(java.nio.file.Files.readString(source,
-                        java.nio.charset.StandardCharsets.UTF_8), SkinCrateConfig.class);
+                active = GSON.fromJson(Files.readString(source,
+                        StandardCharsets.UTF_8), SkinCrateConfig.class);
                 if (repris) {
                     Rebox.LOGGER.info("[Rebox] Coffres a cosmetiques : reglage repris de {}. "
                             + "L'original reste en place.", source);
@@ -255,11 +258,11 @@ public class SkinCrateConfig {
     public static synchronized void save() {
         // Nothing has been loaded yet, so there is nothing to write.
         if (active == null) return;
-        java.nio.file.Path p = file();
+        Path p = file();
         try {
-            java.nio.file.Files.createDirectories(p.getParent());
-            java.nio.file.Files.writeString(p, GSON.toJson(active),
-                    java.nio.charset.StandardCharsets.UTF_8);
+            Files.createDirectories(p.getParent());
+            Files.writeString(p, GSON.toJson(active),
+                    StandardCharsets.UTF_8);
         } catch (Exception e) {
             Rebox.LOGGER.error("[Rebox] Coffres a cosmetiques : ecriture de {} impossible : {}", p, e.toString());
         }

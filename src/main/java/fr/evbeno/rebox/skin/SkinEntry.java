@@ -86,7 +86,7 @@ public record SkinEntry(
     }
 
     /** Une membrane : ses coins et son rectangle de texture. */
-    public record Membrane(java.util.List<Corner> corners, float u0, float v0, float u1, float v1) {}
+    public record Membrane(List<Corner> corners, float u0, float v0, float u1, float v1) {}
 
     /** Un coin de membrane : l'os qui le porte et sa position. */
     public record Corner(String bone, float x, float y, float z) {}

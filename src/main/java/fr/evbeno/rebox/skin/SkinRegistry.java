@@ -30,7 +30,7 @@ public final class SkinRegistry {
     private static final Map<String, SkinEntry> BY_ID = new LinkedHashMap<>();
     private static final Map<SkinSlot, List<SkinEntry>> BY_SLOT = new EnumMap<>(SkinSlot.class);
     /** Origine declaree de certains skins ({@code source} au manifeste). */
-    private static final java.util.Map<String, String> SOURCES = new java.util.HashMap<>();
+    private static final Map<String, String> SOURCES = new HashMap<>();
 
     /**
      * Volatile so isLoaded can read the flag without taking the load lock.
@@ -152,7 +152,7 @@ public final class SkinRegistry {
         if (anchors.isEmpty()) anchors.add("head");
 
         // Ecart propre a chaque ancrage.
-        java.util.Map<String, double[]> offsets = new java.util.LinkedHashMap<>();
+        Map<String, double[]> offsets = new LinkedHashMap<>();
         if (o.has("offsets") && o.get("offsets").isJsonObject()) {
             JsonObject byAnchor = o.getAsJsonObject("offsets");
             for (String anchor : byAnchor.keySet()) {
@@ -459,7 +459,7 @@ public final class SkinRegistry {
 
     /** Identifiants des skins que les tirages peuvent donner (sans origine declaree). */
     public static List<String> drawIds() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (String id : BY_ID.keySet()) if (!SOURCES.containsKey(id)) out.add(id);
         return out;
     }

@@ -150,9 +150,9 @@ public final class SkinService {
     }
 
     /** Lignes {famille, libelle, detail} des sources d'obtention de chaque famille. */
-    public static java.util.List<String[]> obtentionLines() {
+    public static List<String[]> obtentionLines() {
         SkinCrateConfig cfg = SkinCrateConfig.get();
-        java.util.List<String[]> out = new java.util.ArrayList<>();
+        List<String[]> out = new ArrayList<>();
         // With no config loaded, the result is an empty list.
         if (cfg == null) return out;
         for (String family : new String[]{"skin", "emote", "aura"}) {

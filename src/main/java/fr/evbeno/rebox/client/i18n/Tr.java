@@ -11,6 +11,7 @@ import fr.evbeno.rebox.Rebox;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,10 +99,10 @@ public final class Tr {
             java.nio.file.Path p =
                     net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get()
                             .resolve("recraftcore").resolve("client.json");
-            if (!java.nio.file.Files.isRegularFile(p)) return preferenceLue;
+            if (!Files.isRegularFile(p)) return preferenceLue;
             JsonObject o =
                     JsonParser.parseString(
-                                    java.nio.file.Files.readString(
+                                    Files.readString(
                                             p, StandardCharsets.UTF_8))
                             .getAsJsonObject();
             // Any value other than "fr" or "en" also ends up deferring to the game language.

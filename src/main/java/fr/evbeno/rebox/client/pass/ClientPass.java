@@ -2,6 +2,11 @@ package fr.evbeno.rebox.client.pass;
 
 import fr.evbeno.rebox.client.ClientNav;
 import fr.evbeno.rebox.network.PassStateS2C;
+import fr.evbeno.rebox.skin.AuraRegistry;
+import fr.evbeno.rebox.skin.SkinRegistry;
+import fr.evbeno.rebox.skin.SkinSlot;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -16,8 +21,8 @@ public final class ClientPass {
 
     @Nullable private static PassStateS2C state;
     /** Paliers free/paid déjà réclamés, réplique du serveur. */
-    private static java.util.Set<Integer> claimedFree = new java.util.HashSet<>();
-    private static java.util.Set<Integer> claimedPaid = new java.util.HashSet<>();
+    private static Set<Integer> claimedFree = new HashSet<>();
+    private static Set<Integer> claimedPaid = new HashSet<>();
 
     /** Palier déjà réclamé, depuis le miroir client de la progression joueur. */
     public static boolean claimed(int level, boolean premium) {
@@ -48,8 +53,8 @@ public final class ClientPass {
     /** Reçoit un état complet du serveur. */
     public static void accept(PassStateS2C s) {
         state = s;
-        claimedFree = new java.util.HashSet<>(s.claimedFree);
-        claimedPaid = new java.util.HashSet<>(s.claimedPaid);
+        claimedFree = new HashSet<>(s.claimedFree);
+        claimedPaid = new HashSet<>(s.claimedPaid);
         Minecraft mc = Minecraft.m_91087_();
         // An open pass screen is refreshed in place; the server's open flag only opens one when
         // none is showing.
@@ -112,7 +117,7 @@ public final class ClientPass {
         int shards = shardsOf(reward);
         // Shards are checked before the aura lookup.
         if (shards > 0) return "+" + shards + " \u2726";
-        var aura = fr.evbeno.rebox.skin.AuraRegistry.byId(reward);
+        var aura = AuraRegistry.byId(reward);
         if (aura != null) return aura.name();
         if (reward == null || reward.isEmpty()) return "";
         // Autres clés : nom lisible depuis la clé.
@@ -122,18 +127,18 @@ public final class ClientPass {
     @Nullable
     public static fr.evbeno.rebox.skin.SkinRarity rarityOf(String reward) {
         // A skin id takes precedence over an aura with the same id.
-        var s = fr.evbeno.rebox.skin.SkinRegistry.byId(reward);
+        var s = SkinRegistry.byId(reward);
         if (s != null) return s.rarity();
-        var a = fr.evbeno.rebox.skin.AuraRegistry.byId(reward);
+        var a = AuraRegistry.byId(reward);
         return a != null ? a.rarity() : null;
     }
 
     @Nullable
-    public static fr.evbeno.rebox.skin.SkinSlot slotOf(String reward) {
-        var s = fr.evbeno.rebox.skin.SkinRegistry.byId(reward);
+    public static SkinSlot slotOf(String reward) {
+        var s = SkinRegistry.byId(reward);
         if (s != null) return s.slot();
-        return fr.evbeno.rebox.skin.AuraRegistry.exists(reward)
-                ? fr.evbeno.rebox.skin.SkinSlot.AURA : null;
+        return AuraRegistry.exists(reward)
+                ? SkinSlot.AURA : null;
     }
 
     /** Catégorie lisible pour les tooltips : « Tête », « Aura », « Éclats de skin »… */

@@ -3,6 +3,7 @@ package fr.evbeno.rebox.client.scene;
 import fr.evbeno.rebox.loot.PetCatalog;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.core.object.Color;
@@ -12,7 +13,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 /** Animatable GeckoLib affichant un pet du catalogue (ressources recraftpets). */
 public final class PetCard implements software.bernie.geckolib.core.animatable.GeoAnimatable {
-    private static final net.minecraft.resources.ResourceLocation EMPTY_ANIM = fr.evbeno.rebox.Rebox.rl("animations/skin/_empty.animation.json");
+    private static final ResourceLocation EMPTY_ANIM = fr.evbeno.rebox.Rebox.rl("animations/skin/_empty.animation.json");
     private static final String PETS = "recraftpets";
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     /**
@@ -52,16 +53,16 @@ public final class PetCard implements software.bernie.geckolib.core.animatable.G
     }
 
     /** Géométrie du pet dans l'espace recraftpets (`geo/<model>.geo.json`), ou null sans pet. */
-    public static net.minecraft.resources.ResourceLocation modelOf(PetCatalog.Pet pet) {
+    public static ResourceLocation modelOf(PetCatalog.Pet pet) {
         // Example: model "fox" gives recraftpets:geo/fox.geo.json. The texture at
         // textures/entity/<model>.png uses the same key.
-        return pet == null ? null : new net.minecraft.resources.ResourceLocation(PETS, "geo/" + pet.model() + ".geo.json");
+        return pet == null ? null : new ResourceLocation(PETS, "geo/" + pet.model() + ".geo.json");
     }
     /**
      * False with no pet, or when the resource manager holds no file at that geometry path.
      */
     public static boolean hasModel(PetCatalog.Pet pet) {
-        net.minecraft.resources.ResourceLocation rl = modelOf(pet);
+        ResourceLocation rl = modelOf(pet);
         if (rl == null) return false;
         Minecraft mc = Minecraft.m_91087_();
         return mc.m_91098_().m_213713_(rl).isPresent();
@@ -69,12 +70,12 @@ public final class PetCard implements software.bernie.geckolib.core.animatable.G
 
     /** Modèle : géométrie/texture recraftpets du pet posé ; animation vide. */
     public static final class Model extends GeoModel<PetCard> {
-        @Override public net.minecraft.resources.ResourceLocation getModelResource(PetCard card) { return modelOf(card.pet()); }
-        @Override public net.minecraft.resources.ResourceLocation getTextureResource(PetCard card) {
+        @Override public ResourceLocation getModelResource(PetCard card) { return modelOf(card.pet()); }
+        @Override public ResourceLocation getTextureResource(PetCard card) {
             PetCatalog.Pet p = card.pet();
-            return p == null ? null : new net.minecraft.resources.ResourceLocation(PETS, "textures/entity/" + p.model() + ".png");
+            return p == null ? null : new ResourceLocation(PETS, "textures/entity/" + p.model() + ".png");
         }
-        @Override public net.minecraft.resources.ResourceLocation getAnimationResource(PetCard card) { return EMPTY_ANIM; }
+        @Override public ResourceLocation getAnimationResource(PetCard card) { return EMPTY_ANIM; }
     }
 
     /** Rendu : teinte = {@code shinyTint} quand le shiny s'applique, sinon neutre. */

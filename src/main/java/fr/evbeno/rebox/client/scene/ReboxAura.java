@@ -4,6 +4,7 @@ import net.minecraft.client.Minecraft;
 
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -17,8 +18,8 @@ public final class ReboxAura implements GeoAnimatable {
      */
     static final ReboxAura INSTANCE = new ReboxAura();
 
-    private static final software.bernie.geckolib.core.animation.RawAnimation ATTENTE =
-            software.bernie.geckolib.core.animation.RawAnimation.begin()
+    private static final RawAnimation ATTENTE =
+            RawAnimation.begin()
                     .thenLoop("animation.aura_tier3.idle");
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);

@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.renderer.GeoObjectRenderer;
@@ -21,13 +22,13 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
  */
 public final class ReboxAuraRenderer extends GeoObjectRenderer<ReboxAura> {
 
-    private static net.minecraft.resources.ResourceLocation rl(String path) {
-        return new net.minecraft.resources.ResourceLocation("rebox", path);
+    private static ResourceLocation rl(String path) {
+        return new ResourceLocation("rebox", path);
     }
-    private static final net.minecraft.resources.ResourceLocation MODELE = rl("geo/rebox/aura_tier3.geo.json");
-    private static final net.minecraft.resources.ResourceLocation TEXTURE = rl("textures/rebox/aura_tier3.png");
-    private static final net.minecraft.resources.ResourceLocation LUEUR = rl("textures/rebox/aura_tier3_glowmask.png");
-    private static final net.minecraft.resources.ResourceLocation ANIMATION = rl("animations/rebox/aura_tier3.animation.json");
+    private static final ResourceLocation MODELE = rl("geo/rebox/aura_tier3.geo.json");
+    private static final ResourceLocation TEXTURE = rl("textures/rebox/aura_tier3.png");
+    private static final ResourceLocation LUEUR = rl("textures/rebox/aura_tier3_glowmask.png");
+    private static final ResourceLocation ANIMATION = rl("animations/rebox/aura_tier3.animation.json");
 
     /** Nombre d'images de la bande de texture animée. */
     private static final int IMAGES = 4;
@@ -46,9 +47,9 @@ public final class ReboxAuraRenderer extends GeoObjectRenderer<ReboxAura> {
 
     private ReboxAuraRenderer() {
         super(new software.bernie.geckolib.model.GeoModel<>() {
-            public net.minecraft.resources.ResourceLocation getModelResource(ReboxAura a) { return MODELE; }
-            public net.minecraft.resources.ResourceLocation getTextureResource(ReboxAura a) { return TEXTURE; }
-            public net.minecraft.resources.ResourceLocation getAnimationResource(ReboxAura a) { return ANIMATION; }
+            public ResourceLocation getModelResource(ReboxAura a) { return MODELE; }
+            public ResourceLocation getTextureResource(ReboxAura a) { return TEXTURE; }
+            public ResourceLocation getAnimationResource(ReboxAura a) { return ANIMATION; }
         });
         addRenderLayer(new Lueur(this));
     }
@@ -90,10 +91,10 @@ public final class ReboxAuraRenderer extends GeoObjectRenderer<ReboxAura> {
     }
 
     @Override
-    public net.minecraft.client.renderer.RenderType getRenderType(ReboxAura animatable,
-            net.minecraft.resources.ResourceLocation texture,
+    public RenderType getRenderType(ReboxAura animatable,
+            ResourceLocation texture,
             @Nullable MultiBufferSource bufferSource, float partialTick) {
-        return net.minecraft.client.renderer.RenderType.m_110470_(texture);
+        return RenderType.m_110470_(texture);
     }
 
     /** Lueur émissive : re-rendu du modèle avec le masque additif, plein éclat (lumière max). */

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
@@ -24,10 +25,10 @@ public final class ReboxCrateGlowLayer extends GeoRenderLayer<ReboxProp> {
     }
 
     /** Masque compagnon : même nom, suffixe {@code _glowmask}. */
-    private static net.minecraft.resources.ResourceLocation glowmask(net.minecraft.resources.ResourceLocation texture) {
+    private static ResourceLocation glowmask(ResourceLocation texture) {
         // Example: textures/rebox/crate_rare.png gives crate_rare_glowmask.png. Every ".png" in
         // the path is replaced, and a path without one comes back unchanged.
-        return new net.minecraft.resources.ResourceLocation(texture.m_135827_(),
+        return new ResourceLocation(texture.m_135827_(),
                 texture.m_135815_().replace(".png", "_glowmask.png"));
     }
 
@@ -37,7 +38,7 @@ public final class ReboxCrateGlowLayer extends GeoRenderLayer<ReboxProp> {
                        float partialTick, int packedLight, int packedOverlay) {
         float intensity = animatable.glow();
         if (intensity < MIN_INTENSITY) return;
-        net.minecraft.resources.ResourceLocation base =
+        ResourceLocation base =
                 getRenderer().getGeoModel().getTextureResource(animatable);
         RenderType emissive = RenderType.m_110464_(glowmask(base));
         // Push and pop keep the recentring offset local to this pass.

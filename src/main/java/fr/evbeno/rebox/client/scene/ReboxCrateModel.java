@@ -1,5 +1,6 @@
 package fr.evbeno.rebox.client.scene;
 
+import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.model.GeoModel;
 
 /**
@@ -13,12 +14,12 @@ public final class ReboxCrateModel extends GeoModel<ReboxProp> {
      */
     private static final String[] BANDS = {"common", "uncommon", "rare", "epic", "legendary"};
 
-    private static net.minecraft.resources.ResourceLocation rl(String path) {
-        return new net.minecraft.resources.ResourceLocation("rebox", path);
+    private static ResourceLocation rl(String path) {
+        return new ResourceLocation("rebox", path);
     }
 
-    private static final net.minecraft.resources.ResourceLocation CRATE_GEO = rl("geo/rebox/reboxchest.geo.json");
-    private static final net.minecraft.resources.ResourceLocation CRATE_ANIMATION = rl("animations/rebox/crate.animation.json");
+    private static final ResourceLocation CRATE_GEO = rl("geo/rebox/reboxchest.geo.json");
+    private static final ResourceLocation CRATE_ANIMATION = rl("animations/rebox/crate.animation.json");
 
     private static String key(ReboxProp prop) { return prop.modelKey(); }
 
@@ -29,7 +30,7 @@ public final class ReboxCrateModel extends GeoModel<ReboxProp> {
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getModelResource(ReboxProp prop) {
+    public ResourceLocation getModelResource(ReboxProp prop) {
         // With a key, geometry, texture and animation are all looked up under files named after
         // it.
         String k = key(prop);
@@ -37,7 +38,7 @@ public final class ReboxCrateModel extends GeoModel<ReboxProp> {
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getTextureResource(ReboxProp prop) {
+    public ResourceLocation getTextureResource(ReboxProp prop) {
         String k = key(prop);
         // Example: no key and band 2 give rebox:textures/rebox/crate_rare.png; key "vote" gives
         // textures/rebox/vote.png.
@@ -45,7 +46,7 @@ public final class ReboxCrateModel extends GeoModel<ReboxProp> {
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getAnimationResource(ReboxProp prop) {
+    public ResourceLocation getAnimationResource(ReboxProp prop) {
         String k = key(prop);
         return k != null ? rl("animations/rebox/" + k + ".animation.json") : CRATE_ANIMATION;
     }

@@ -8,6 +8,7 @@ import fr.evbeno.rebox.entity.ReboxDisplayEntity;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
@@ -29,9 +30,9 @@ public final class ReboxDisplayGlowLayer extends GeoRenderLayer<ReboxDisplayEnti
         super(renderer);
     }
 
-    private static net.minecraft.resources.ResourceLocation glowmask(net.minecraft.resources.ResourceLocation texture) {
+    private static ResourceLocation glowmask(ResourceLocation texture) {
         // Same path rule as the crate halo: crate_rare.png gives crate_rare_glowmask.png.
-        return new net.minecraft.resources.ResourceLocation(texture.m_135827_(),
+        return new ResourceLocation(texture.m_135827_(),
                 texture.m_135815_().replace(".png", "_glowmask.png"));
     }
 
@@ -41,7 +42,7 @@ public final class ReboxDisplayGlowLayer extends GeoRenderLayer<ReboxDisplayEnti
                        float partialTick, int packedLight, int packedOverlay) {
         // RERANDOM gets 1.0; every other tier gets 0.85.
         float intensity = animatable.tier() == fr.evbeno.rebox.ReboxTier.RERANDOM ? INTENSITE_ARC_EN_CIEL : INTENSITE;
-        net.minecraft.resources.ResourceLocation base =
+        ResourceLocation base =
                 getRenderer().getGeoModel().getTextureResource(animatable);
         RenderType emissive = RenderType.m_110464_(glowmask(base));
         // No offset or push here: the mask is drawn with the pose stack exactly as received.

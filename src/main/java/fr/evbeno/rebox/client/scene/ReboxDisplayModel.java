@@ -1,6 +1,8 @@
 package fr.evbeno.rebox.client.scene;
 
+import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.entity.ReboxDisplayEntity;
+import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.model.GeoModel;
 
@@ -9,8 +11,8 @@ import software.bernie.geckolib.model.GeoModel;
  * par défaut, avec une texture par bande de rareté.
  */
 public final class ReboxDisplayModel extends GeoModel<ReboxDisplayEntity> {
-    private static net.minecraft.resources.ResourceLocation rl(String path) {
-        return new net.minecraft.resources.ResourceLocation("rebox", path);
+    private static ResourceLocation rl(String path) {
+        return new ResourceLocation("rebox", path);
     }
     /**
      * Order follows crateBand values 0..4. Out-of-range values clamp to common or legendary.
@@ -18,7 +20,7 @@ public final class ReboxDisplayModel extends GeoModel<ReboxDisplayEntity> {
     private static final String[] BANDS = {"common", "uncommon", "rare", "epic", "legendary"};
 
     /** Clé de modèle par tier. Null = caisse par défaut. */
-    private static String key(fr.evbeno.rebox.ReboxTier tier) {
+    private static String key(ReboxTier tier) {
         // A listed tier needs geo, texture and animation files under its key. RERANDOM uses
         // "rerandombox", not the tier name. Unlisted tiers return null and fall back to reboxchest
         // with a crate_<band> texture.
@@ -35,27 +37,27 @@ public final class ReboxDisplayModel extends GeoModel<ReboxDisplayEntity> {
         };
     }
 
-    private static String band(fr.evbeno.rebox.ReboxTier tier) {
+    private static String band(ReboxTier tier) {
         // Band comes from the tier itself, where the crate model passes prop.crate().
         int b = Math.max(0, Math.min(BANDS.length - 1, ReboxProp.crateBand(tier)));
         return BANDS[b];
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getModelResource(ReboxDisplayEntity entity) {
+    public ResourceLocation getModelResource(ReboxDisplayEntity entity) {
         String k = key(entity.tier());
         return k != null ? rl("geo/rebox/" + k + ".geo.json") : rl("geo/rebox/reboxchest.geo.json");
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getTextureResource(ReboxDisplayEntity entity) {
+    public ResourceLocation getTextureResource(ReboxDisplayEntity entity) {
         // Modèle sans clé : texture par tier de rareté (crate_*.png).
         String k = key(entity.tier());
         return rl("textures/rebox/" + (k != null ? k : "crate_" + band(entity.tier())) + ".png");
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation getAnimationResource(ReboxDisplayEntity entity) {
+    public ResourceLocation getAnimationResource(ReboxDisplayEntity entity) {
         String k = key(entity.tier());
         return k != null ? rl("animations/rebox/" + k + ".animation.json")
                 : rl("animations/rebox/crate.animation.json");

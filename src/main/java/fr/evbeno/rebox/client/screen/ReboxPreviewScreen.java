@@ -5,19 +5,25 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.client.EmiBridge;
+import fr.evbeno.rebox.client.ui.CardIcon;
 import fr.evbeno.rebox.client.ui.CratePreview;
 import fr.evbeno.rebox.client.ui.Ui;
 import fr.evbeno.rebox.network.PreviewS2C;
 import fr.evbeno.rebox.registry.ModItems;
 import fr.evbeno.rebox.util.DaText;
+import fr.evbeno.rebox.util.ItemData;
+import fr.evbeno.rebox.util.LegacyText;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.ChatFormatting;
+import net.minecraft.Util;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
@@ -430,7 +436,7 @@ public class ReboxPreviewScreen extends Screen {
         for (PreviewS2C.Group gr : groups) {
             cols = Math.max(cols, Math.min(PACK_COLS, gr.slots().size()));
             contentH += groupHeight(gr);
-            if (!gr.title().isEmpty()) widest = Math.max(widest, f_96547_.m_92852_(fr.evbeno.rebox.util.LegacyText.parse(gr.title())));
+            if (!gr.title().isEmpty()) widest = Math.max(widest, f_96547_.m_92852_(LegacyText.parse(gr.title())));
         }
         int w = Math.max(cols * PACK_CELL, widest) + 24;
         // The viewport never exceeds the content. When the content is taller than the screen
@@ -459,12 +465,12 @@ public class ReboxPreviewScreen extends Screen {
         int viewTop = y + 22;
         g.m_280588_(x, viewTop, x + w, viewTop + viewH);
         // A whole-second counter, so every multi-stack cell advances once a second together.
-        long step = net.minecraft.Util.m_137550_() / 1000L; // ~1 s per roll
+        long step = Util.m_137550_() / 1000L; // ~1 s per roll
         int cy = viewTop - packScroll;
         int gx = x + (w - cols * PACK_CELL) / 2;
         for (PreviewS2C.Group gr : groups) {
             if (!gr.title().isEmpty()) {
-                g.m_280614_(f_96547_, fr.evbeno.rebox.util.LegacyText.parse(gr.title()),
+                g.m_280614_(f_96547_, LegacyText.parse(gr.title()),
                     gx, cy + 2, 0xFFFFFF55, false);
                 cy += 12;
             }
@@ -541,7 +547,7 @@ public class ReboxPreviewScreen extends Screen {
         double pct = total > 0 ? 100.0 * top.weight() / total : 0.0;
         Ui.inset(g, x, y, w, ROW_H + 4);
         // The jackpot's own icon.
-        fr.evbeno.rebox.client.ui.CardIcon.draw(g, shown(top), x + 4, y + 3, 16);
+        CardIcon.draw(g, shown(top), x + 4, y + 3, 16);
         g.m_280614_(f_96547_, Component.m_237113_("JACKPOT"), x + 24, y + 3, 0xFF8A5CC0, false);
         String p = fmtPct(pct);
         int pw = f_96547_.m_92895_(p);
@@ -588,7 +594,7 @@ public class ReboxPreviewScreen extends Screen {
             String p = fmtPct(pct);
             g.m_280056_(f_96547_, p, x0 + PCT_COL - f_96547_.m_92895_(p), ry + 5, BAND_COLORS[band], false);
             // Icon + name (+ a "+N objets" tag on a complete lot). Variants cycle in place.
-            fr.evbeno.rebox.client.ui.CardIcon.draw(g, shown(e), x0 + PCT_COL + 6, ry + 1, 16);
+            CardIcon.draw(g, shown(e), x0 + PCT_COL + 6, ry + 1, 16);
             int nameX = x0 + PCT_COL + 26;
             String extra = e.bonusCount() > 0 ? "+" + e.bonusCount() + " objets" : "";
             int extraW = extra.isEmpty() ? 0 : f_96547_.m_92895_(extra) + 6;
@@ -625,11 +631,11 @@ public class ReboxPreviewScreen extends Screen {
     /** Sequence ellipsised to `maxW` px, so a name never runs into the text beside it. */
     private net.minecraft.util.FormattedCharSequence trim(Component c, int maxW) {
         if (f_96547_.m_92852_(c) <= maxW) return c.m_7532_();
-        net.minecraft.network.chat.FormattedText cut =
+        FormattedText cut =
             f_96547_.m_92854_(c, Math.max(0, maxW - f_96547_.m_92895_("...")));
         return net.minecraft.locale.Language.m_128107_()
-            .m_5536_(net.minecraft.network.chat.FormattedText.m_130773_(cut,
-                net.minecraft.network.chat.FormattedText.m_130775_("...")));
+            .m_5536_(FormattedText.m_130773_(cut,
+                FormattedText.m_130775_("...")));
     }
 
     /**
@@ -641,7 +647,7 @@ public class ReboxPreviewScreen extends Screen {
         double pct = total > 0 ? 100.0 * e.weight() / total : 0.0;
         List<Component> tip = new ArrayList<>();
         tip.add(e.stack().m_41786_());                                  // name
-        tip.addAll(fr.evbeno.rebox.util.ItemData.lore(e.stack())); // its own lore
+        tip.addAll(ItemData.lore(e.stack())); // its own lore
         if (e.variantCount() > 1) {
             // Partial means the shown variants do NOT exhaust the entry's pool.
             String combien = e.variantsPartial()
@@ -682,20 +688,20 @@ public class ReboxPreviewScreen extends Screen {
     /** Adds a "Palier" line from the stack's custom {@code Selected} tag, when present. */
     private static void appendTier(List<Component> tip, ItemStack stack) {
         if (stack == null) return;
-        net.minecraft.nbt.CompoundTag tag = fr.evbeno.rebox.util.ItemData.custom(stack);
+        net.minecraft.nbt.CompoundTag tag = ItemData.custom(stack);
         if (!tag.m_128441_("Selected")) return;
         String tier = tag.m_128461_("Selected");
         // An empty tag value adds no line. This also guarantees charAt(0) below has a character.
         if (tier.isEmpty()) return;
-        net.minecraft.ChatFormatting color = switch (tier) {
-            case "COMMON" -> net.minecraft.ChatFormatting.WHITE;
-            case "UNCOMMON" -> net.minecraft.ChatFormatting.GREEN;
-            case "RARE" -> net.minecraft.ChatFormatting.BLUE;
-            case "EPIC" -> net.minecraft.ChatFormatting.DARK_PURPLE;
-            case "LEGENDARY" -> net.minecraft.ChatFormatting.GOLD;
-            case "ARTIFACT" -> net.minecraft.ChatFormatting.YELLOW;
+        ChatFormatting color = switch (tier) {
+            case "COMMON" -> ChatFormatting.WHITE;
+            case "UNCOMMON" -> ChatFormatting.GREEN;
+            case "RARE" -> ChatFormatting.BLUE;
+            case "EPIC" -> ChatFormatting.DARK_PURPLE;
+            case "LEGENDARY" -> ChatFormatting.GOLD;
+            case "ARTIFACT" -> ChatFormatting.YELLOW;
             // Unknown tier names still get a line, in grey.
-            default -> net.minecraft.ChatFormatting.GRAY;
+            default -> ChatFormatting.GRAY;
         };
         // "EPIC" -> "Epic"
         String label = tier.charAt(0) + tier.substring(1).toLowerCase(java.util.Locale.ROOT);
@@ -868,7 +874,7 @@ public class ReboxPreviewScreen extends Screen {
         // afterwards the player is back in this preview.
         f_96541_.m_91152_(new net.minecraft.client.gui.screens.ConfirmLinkScreen(
             confirmed -> {
-                if (confirmed) net.minecraft.Util.m_137581_().m_137646_(action);
+                if (confirmed) Util.m_137581_().m_137646_(action);
                 f_96541_.m_91152_(this);
             }, action, true));
     }
@@ -941,8 +947,8 @@ public class ReboxPreviewScreen extends Screen {
 
     /** One bolded rate and the pool it is drawn from, kept on the panel axis. */
     private void drawPokeRate(GuiGraphics g, int cx, int y, String label, int size, double poolPct, int colour) {
-        Component line = Component.m_237113_(fmtPct(poolPct)).m_130940_(net.minecraft.ChatFormatting.BOLD)
-            .m_7220_(Component.m_237113_("  " + label).m_130940_(net.minecraft.ChatFormatting.RESET));
+        Component line = Component.m_237113_(fmtPct(poolPct)).m_130940_(ChatFormatting.BOLD)
+            .m_7220_(Component.m_237113_("  " + label).m_130940_(ChatFormatting.RESET));
         g.m_280653_(f_96547_, line, cx, y, colour);
         if (size > 0) {
             // Per-species rate within the pool.

@@ -18,6 +18,7 @@ import net.minecraft.network.chat.TextColor;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Rolling UI: a clipped strip scrolls fast and decelerates until the
@@ -212,9 +213,9 @@ public class ReboxScreen extends Screen {
     @Override
     public boolean m_7933_(int key, int scancode, int modifiers) {
         if (Util.m_137550_() - start >= SPIN_MS
-                && (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER
-                || key == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER
-                || key == org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE)) {
+                && (key == GLFW.GLFW_KEY_ENTER
+                || key == GLFW.GLFW_KEY_KP_ENTER
+                || key == GLFW.GLFW_KEY_SPACE)) {
             m_7379_();
             return true;
         }

@@ -278,8 +278,8 @@ public final class ReboxSceneRenderer {
             ItemStack stack = reel.get(i);
             if (stack.m_41619_()) continue;
 
-            var carded = SkinCatalog.ofCard(stack);
-            var petted = PetCatalog.ofCard(stack);
+            var cardSkin = SkinCatalog.ofCard(stack);
+            var cardPet = PetCatalog.ofCard(stack);
             // l'item qui passe sous le marqueur grossit (effet loupe)
             float focus2 = 1f - Mth.m_14036_(Math.abs(dx) / 60f, 0f, 1f);
             float emphasis = (0.8f + 0.2f * focus) * (1f + 0.30f * focus2);
@@ -291,10 +291,10 @@ public final class ReboxSceneRenderer {
             // space, so items line up under their names.
             pose.m_85837_(-dx / CARD_STEP, 0, 0);
             float s = REEL_ITEM_SIZE * emphasis;
-            if (carded.isPresent()) {
-                renderSkin(carded.get(), pose, buffers, s * SKIN_CARD_SCALE, mc);
-            } else if (petted.isPresent() && PetCard.hasModel(petted.get())) {
-                renderPet(petted.get(), PetCatalog.isShinyCard(stack), pose, buffers, s * SKIN_CARD_SCALE, mc);
+            if (cardSkin.isPresent()) {
+                renderSkin(cardSkin.get(), pose, buffers, s * SKIN_CARD_SCALE, mc);
+            } else if (cardPet.isPresent() && PetCard.hasModel(cardPet.get())) {
+                renderPet(cardPet.get(), PetCatalog.isShinyCard(stack), pose, buffers, s * SKIN_CARD_SCALE, mc);
             } else {
                 pose.m_85841_(s, s, s);
                 mc.m_91291_().m_269128_(stack, ItemDisplayContext.GUI,
@@ -337,12 +337,12 @@ public final class ReboxSceneRenderer {
     /** Rendu d'item d'échelle monde {@code size} : carte de skin, modèle animal ou item vanilla. */
     private static void renderStack(ItemStack stack, PoseStack pose, MultiBufferSource buffers,
                                     float size, Minecraft mc) {
-        var carded = SkinCatalog.ofCard(stack);
-        var petted = PetCatalog.ofCard(stack);
-        if (carded.isPresent()) {
-            renderSkin(carded.get(), pose, buffers, size * SKIN_CARD_SCALE, mc);
-        } else if (petted.isPresent() && PetCard.hasModel(petted.get())) {
-            renderPet(petted.get(), PetCatalog.isShinyCard(stack), pose, buffers, size * SKIN_CARD_SCALE, mc);
+        var cardSkin = SkinCatalog.ofCard(stack);
+        var cardPet = PetCatalog.ofCard(stack);
+        if (cardSkin.isPresent()) {
+            renderSkin(cardSkin.get(), pose, buffers, size * SKIN_CARD_SCALE, mc);
+        } else if (cardPet.isPresent() && PetCard.hasModel(cardPet.get())) {
+            renderPet(cardPet.get(), PetCatalog.isShinyCard(stack), pose, buffers, size * SKIN_CARD_SCALE, mc);
         } else {
             pose.m_85841_(size, size, size);
             mc.m_91291_().m_269128_(stack, ItemDisplayContext.GROUND, 0xF000F0,

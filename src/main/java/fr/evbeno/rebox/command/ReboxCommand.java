@@ -4,8 +4,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import fr.evbeno.rebox.Rebox;
 
+import fr.evbeno.rebox.Rebox;
 import fr.evbeno.rebox.ReboxConfig;
 import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.data.ReboxDeliveryData;
@@ -24,8 +24,8 @@ import fr.evbeno.rebox.util.DaText;
 import fr.evbeno.rebox.util.ReboxAudit;
 import fr.evbeno.rebox.util.ReboxGive;
 import fr.evbeno.rebox.util.ShopBundle;
-import java.text.Normalizer;
 
+import java.text.Normalizer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;

@@ -17,8 +17,8 @@ import fr.evbeno.rebox.pass.SeasonPassConfig;
 import fr.evbeno.rebox.skin.LegacyBoxConversion;
 import fr.evbeno.rebox.util.ReboxGive;
 import fr.evbeno.rebox.util.ShopBundle;
-import net.minecraft.server.MinecraftServer;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;

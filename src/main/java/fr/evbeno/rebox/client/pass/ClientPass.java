@@ -5,6 +5,7 @@ import fr.evbeno.rebox.network.PassStateS2C;
 import fr.evbeno.rebox.skin.AuraRegistry;
 import fr.evbeno.rebox.skin.SkinRegistry;
 import fr.evbeno.rebox.skin.SkinSlot;
+
 import java.util.HashSet;
 import java.util.Set;
 

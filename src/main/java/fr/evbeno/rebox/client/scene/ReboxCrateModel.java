@@ -1,6 +1,7 @@
 package fr.evbeno.rebox.client.scene;
 
 import net.minecraft.resources.ResourceLocation;
+
 import software.bernie.geckolib.model.GeoModel;
 
 /**

@@ -2,6 +2,7 @@ package fr.evbeno.rebox.client.scene;
 
 import fr.evbeno.rebox.ReboxTier;
 import fr.evbeno.rebox.entity.ReboxDisplayEntity;
+
 import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.model.GeoModel;

@@ -16,6 +16,8 @@ public class PassStateS2C implements ReboxPayload
 {
 	public static final ReboxPayload.Type<PassStateS2C> TYPE = new ReboxPayload.Type<>(Rebox.rl("pass_state"));
 	public static final PacketCodec<FriendlyByteBuf, PassStateS2C> STREAM_CODEC = PacketCodec.of((b, m) -> m.encode(b), PassStateS2C::new);
+	/** Most entries a list carries each way: reward pairs, and each claimed list. */
+	private static final int MAX_ENTRIES = 512;
 
 	public final boolean open;
 	public final boolean enabled;
@@ -58,8 +60,7 @@ public class PassStateS2C implements ReboxPayload
 		this.xp = buf.m_130242_();
 		this.premium = buf.readBoolean();
 		this.premiumCommand = buf.m_130136_(128);
-		// At most 512 reward pairs are read.
-		int n = Math.min(512, buf.m_130242_());
+		int n = Math.min(MAX_ENTRIES, buf.m_130242_());
 		List<String> f = new ArrayList<>(n);
 		List<String> p = new ArrayList<>(n);
 		for(int i = 0; i < n; i++)
@@ -83,9 +84,9 @@ public class PassStateS2C implements ReboxPayload
 		buf.m_130130_(this.xp);
 		buf.writeBoolean(this.premium);
 		buf.m_130072_(this.premiumCommand, 128);
-		// Rewards travel as free/paid pairs, up to the shorter list and at most the 512 that the
+		// Rewards travel as free/paid pairs, up to the shorter list and at most MAX_ENTRIES, as the
 		// decoder reads. For example, 10 free and 8 paid send 8 pairs and drop the last 2 free rewards.
-		int n = Math.min(512, Math.min(this.free.size(), this.paid.size()));
+		int n = Math.min(MAX_ENTRIES, Math.min(this.free.size(), this.paid.size()));
 		buf.m_130130_(n);
 		for(int i = 0; i < n; i++)
 		{
@@ -98,8 +99,7 @@ public class PassStateS2C implements ReboxPayload
 
 	private static List<Integer> readInts(FriendlyByteBuf buf)
 	{
-		// The same 512 cap as the reward pairs applies here.
-		int n = Math.min(512, buf.m_130242_());
+		int n = Math.min(MAX_ENTRIES, buf.m_130242_());
 		List<Integer> out = new ArrayList<>(n);
 		for(int i = 0; i < n; i++)
 			out.add(buf.m_130242_());
@@ -108,8 +108,7 @@ public class PassStateS2C implements ReboxPayload
 
 	private static void writeInts(FriendlyByteBuf buf, List<Integer> list)
 	{
-		// At most the 512 that readInts reads.
-		int n = Math.min(512, list.size());
+		int n = Math.min(MAX_ENTRIES, list.size());
 		buf.m_130130_(n);
 		for(int i = 0; i < n; i++)
 			buf.m_130130_(list.get(i));
